@@ -1,0 +1,202 @@
+package com.evlalix;
+
+import android.graphics.Color;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.w3c.dom.Element;
+
+/**
+ * TCP client whose reads are polled through available() so execute does not block.
+ */
+public class Connection extends ConnectionBase {
+
+    String host;
+    int port;
+
+    Connection(Element mudxml) {
+        host = XML.getAttribute(mudxml, "host", "");
+        // A missing port gives -1, which makes the Socket constructor throw and shows the
+        // connection error dialog.
+        port = XML.getIntegerAttribute(mudxml, "port", -1);
+    }
+
+    //Telnet Connection
+    Socket sk;
+    InputStream sockIn;
+    OutputStream sockOut;
+
+    long last10tick;
+    long lasttick;
+
+    @Override
+    void connect() {
+        super.connect();
+        // Socket construction blocks until connected or failed; the button stays disabled
+        // meanwhile and is re-enabled either way.
+        Misc.mudclient3D.btConnect.setEnabled(false);
+        try {
+            sk = new Socket(host, port);
+            sockIn = sk.getInputStream();
+            sockOut = sk.getOutputStream();
+        } catch (Exception e) {
+            System.out.println(e + "Error connecting");
+            Info.caption = "Connection Error";
+            Info.lines = "Sorry, could not connect to server.\n"
+                    + "Please make sure your internet\n"
+                    + "connection is working correctly.\n" + "Also make sure "
+					+ GUI.title + " is up to date.\n";
+            Info.sendcaption = "Ok";
+            Info.quitcaption = null;
+            Info.show(true);
+        }
+        Misc.mudclient3D.btConnect.setEnabled(true);
+    }
+
+    @Override
+    void disconnect() {
+        if (sk != null && sk.isConnected()) {
+            try {
+                sk.shutdownInput();
+                sk.shutdownOutput();
+                sk.close();
+                // sk is cleared only when close succeeds; a failed close leaves it set.
+                sk = null;
+            } catch (Exception e) {
+                System.out.println("Connection disconnect " + e);
+            }
+        }
+    }
+
+    @Override
+    boolean isConnected() {
+        return (sk != null && sk.isConnected());
+    }
+
+    @Override
+    void send(String comm) {
+        if (isConnected()) {
+            try {
+                // Each command goes out as one newline-terminated line.
+                String s = comm + "\n";
+                byte[] buffer = s.getBytes();
+                sockOut.write(buffer, 0, buffer.length);
+                sockOut.flush();
+                Misc.log("sent", s);
+            } catch (Exception e) {
+                e.printStackTrace();
+                System.out.println(e + "Sending to connection");
+                Misc.mudclient3D.showDisconnected(true);
+            }
+        } else
+            Misc.mudclient3D.showDisconnected(true);
+    }
+
+    /**
+     * Execute Connection Loop.
+     */
+    @Override
+    void execute() {
+        // Polls at most every 50 ms and reads at most 2048 bytes per call; anything beyond stays
+        // buffered for the next call.
+        if (isConnected() && System.currentTimeMillis() - lasttick > 50) {
+            if (System.currentTimeMillis() - last10tick > 10000) {
+                last10tick = System.currentTimeMillis();
+            }
+            String rawstr = null;
+            byte[] readBuffer = new byte[2048];
+            try {
+                int count = sockIn.available();
+                if (count > 0) {
+                    if (count >= readBuffer.length)
+                        count = readBuffer.length;
+                    count = sockIn.read(readBuffer, 0, count);
+                    rawstr = new String(readBuffer, 0, count, "UTF8");
+                }
+            } catch (Exception e) {
+                Misc.mudclient3D.showDisconnected(true);
+            }
+            if (rawstr != null) {
+                String sCodeLine, msg, currline;
+                String sCode;
+                String[] slCodes;
+                boolean bIgnoreTelnet;
+                boolean bFound;
+                char ch;
+                msg = "";
+                currline = "";
+                bIgnoreTelnet = false;
+                int l, k;
+                for (int i = 0; i < rawstr.length(); i = i + 1) {
+                    ch = rawstr.charAt(i);
+                    // ESC starts an escape sequence: following characters go to currline, not msg,
+                    // until an 'm' ends it, so colour codes never reach Process.
+                    if (ch == 0x1B) {
+                        bIgnoreTelnet = true;
+                        currline = "";
+                    } else if (bIgnoreTelnet && ch == 'm') {
+                        bIgnoreTelnet = false;
+                        // Reset ("[0"), sequences under two characters and codes whose first digit
+                        // is 7 are skipped; others lose the leading '[' and split on ';'. Example:
+                        // ESC[1;32mHi gives codes 1 and 32 and msg Hi.
+                        if (currline.length() < 2 || currline.substring(0,2).equals("[0"))
+                            continue;
+                        else if (currline.charAt(1) == 0x37)
+                            continue;
+                        else {
+                            bFound = false;
+                            k = currline.length();
+                            sCodeLine = currline.substring(1, k);
+                            slCodes = sCodeLine.split(";");
+                        for (l = 0; l < slCodes.length; l++) {
+                            sCode = slCodes[l];
+                            if (sCode.equals("30")) {
+                                bFound = true;
+                            } else if (sCode.equals("31")) {
+                                bFound = true;
+                            } else if (sCode.equals("32")) {
+                                bFound = true;
+                            } else if (sCode.equals("33")) {
+                                bFound = true;
+                            } else if (sCode.equals("34")) {
+                                bFound = true;
+                            } else if (sCode.equals("36")) {
+                                int color = Color.rgb(111, 219, 146);
+                                bFound = true;
+                            } else if (sCode.equals("37")) {
+                                bFound = true;
+                            } else if (sCode.equals("39")) {
+                                bFound = true;
+                            } else if (sCode.equals("35")) {
+                                int color = Color.rgb(255, 0, 255);
+                                bFound = true;
+                            } else if (sCode.equals("41")) {
+                                bFound = true;
+                            } else if (sCode.equals("42")) {
+                                bFound = true;
+                            } else if (sCode.equals("44")) {
+                                bFound = true;
+                            } else if (sCode.equals("46")) {
+                                int color = Color.rgb(111, 219, 146);
+                                bFound = true;
+                            }
+                        }
+                            //End of for
+                        }
+                    } else {
+                        if (!bIgnoreTelnet)
+                            msg = msg + ch;
+                        else if (bIgnoreTelnet)
+                            currline = currline + ch;
+                    }
+                }
+                // Called once per read chunk, even when msg is empty because the chunk held only
+                // escape codes.
+                Process.process(msg);
+            }
+            lasttick = System.currentTimeMillis();
+        }
+    }
+}
