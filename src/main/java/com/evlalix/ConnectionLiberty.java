@@ -27,8 +27,8 @@ public class ConnectionLiberty extends ConnectionFakeMud {
 	@Override
 	void connect() {
 		super.connect();
-		Terrain mainterrain = Space.terrain;
-		GroupObject go;				
+		ModelItem mainterrain = Space.terrain;
+		MS3DGroup go;				
 		go = mainterrain.groups[mainterrain.getGroupByName("seawalk")];    
 		go.visible = false;
 

@@ -120,7 +120,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
         Timer myTimer = new Timer();
         // The timer starts with no delay and fires every GUI.timer ms from start-up.
         myTimer.schedule(new TimerTask() { @Override public void run() { execute(true); }}, 0, GUI.timer);
-	    setContentView(com.google.ads.R.id.admob_adView_320_50_test_2);
+	    setContentView(R.layout.main);
 	    boolean alphaanimationflash=false;
 	    boolean alphaanimation=true;
         splashimg=(ImageView) findViewById(R.id.splashimage);
@@ -646,7 +646,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
                 	dialog.setTitle(GUI.title);
                 else
                 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            	dialog.setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+            	dialog.setContentView(R.layout.skinhatdialog);
                 dialog.setCancelable(true);
                 System.out.println("dddvvv"+Misc.billing);
                 // The about dialog shows an ad unless a purchase has been made.
@@ -722,7 +722,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
 	            public void onClick(View v) {
 	            	bConfigOpen=true;
 	            	dialog=new Dialog(MudClient3D.this);
-		            dialog.setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+		            dialog.setContentView(R.layout.configdialog);
 		            dialog.setTitle("Configuration");
 
 		            dialog.setCancelable(true);
