@@ -439,7 +439,8 @@ public class ConnectionFakeMud extends ConnectionBase {
 		}
 
 		void addStat(final String name, final String caption, float delay) {
-			pendingCommands.add(delay, null, null, () -> Command.doCommand(statCommand(name, caption, null)));
+			// Even at 0 the line waits for the next tick, so it follows what the current command does to the stat
+			pendingCommands.add(Math.max(delay, 0.001f), null, null, () -> Command.doCommand(statCommand(name, caption, null)));
 		}
 
 		void setStat(String name, String caption) {
