@@ -395,6 +395,7 @@ public class GameViolin extends GameBase
 		rd1.setChecked(true);
 
 		Misc.sounds.soundPool.release();
+		Misc.sounds.setPool();
 	}
 
 	void connected()
