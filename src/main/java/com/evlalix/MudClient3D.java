@@ -181,7 +181,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
         Misc.musics=new Musics(XML.musicsxml);
         Misc.sounds=new Sounds(XML.soundsxml);
 		Billing.securityKey=null;
-		if (Billing.securityKey!=null) Misc.billing=new Billing();
+		Misc.billing=new Billing();
 
 		Misc.maps=new Maps(XML.mapsxml);
 
@@ -1011,6 +1011,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
 	            Misc.connection.execute();
 	            GPS.execute();
 	            AdMob.execute();
+	            Misc.storyBoards.execute(GUI.timer);
 				if (Misc.renderer!=null) Misc.parentMaps.execute();
 				// Start-up counter. The first two ticks only count up from 0 to 2. At 2,
 				// initialise2 runs once, but only when there is no renderer or its ratio is above

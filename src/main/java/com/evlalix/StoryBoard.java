@@ -66,6 +66,7 @@ public void enable(boolean doenabled)
 	{
 		// Enabling always restarts at the first scene, so an empty board throws here.
 		current = 0;
+		starttime = System.currentTimeMillis();
 		
 		//Show scene
 		String filename = ((StoryItem)get(current)).filename;

@@ -137,6 +137,8 @@ public class AppLauncher {
 		View view = activity.mView;
 		glThread = new Thread(() -> {
 			try {
+				// Robolectric's views want a looper on any thread that animates them (GameMissile does, from here)
+				Looper.prepare();
 				Misc.renderer.onSurfaceCreated(gl, null);
 				while (running) {
 					if (surface) {
