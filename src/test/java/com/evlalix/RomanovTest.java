@@ -34,8 +34,9 @@ public class RomanovTest {
 	GameRomanov game;
 
 	void start() throws Exception {
-		// media "plays" for a second, so the sounds' MediaPlayer takes its normal path and the music can be seen
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// media "plays" (and never completes within the test: media events were seen to hang the main
+		// queue), so the sounds' MediaPlayer takes its normal path and the music can be seen
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000000, 0));
 		app = AppLauncher.start("Romanov");
 		game = (GameRomanov) Misc.game;
 		assertTrue("game set up", app.runUntil(() -> game.hasinitialised2 > 2 && game.beginItem.hudSpriteItem.tmpscale > 0, 20000));
