@@ -7,6 +7,7 @@
 set -e
 cd "$(dirname "$0")"
 [ -n "$RUN_APP_NOBUILD" ] || mvn -q -B test-compile
+mkdir -p target/game
 CP="target/test-classes:target/classes:target/game:target/aar/monitor/classes.jar:$(cat target/test-classpath.txt)"
 exec java --add-opens=java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false \
   -cp "$CP" com.evlalix.LaunchMain "$@"

@@ -38,9 +38,11 @@ public class Connection extends ConnectionBase {
         // meanwhile and is re-enabled either way.
         Misc.mudclient3D.btConnect.setEnabled(false);
         try {
-            sk = new Socket(host, port);
-            sockIn = sk.getInputStream();
-            sockOut = sk.getOutputStream();
+            // sk is set last: execute() also runs on the GL thread and reads sockIn once sk is connected.
+            Socket s = new Socket(host, port);
+            sockIn = s.getInputStream();
+            sockOut = s.getOutputStream();
+            sk = s;
         } catch (Exception e) {
             System.out.println(e + "Error connecting");
             Info.caption = "Connection Error";

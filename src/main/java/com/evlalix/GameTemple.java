@@ -38,7 +38,8 @@ public class GameTemple extends GameBase {
 	EditText edUsername, edPassword, edPassword2;
 
 	boolean choosingguest;
-	int pid, colorid, firstnameid, surnameid;
+	// -1: not chosen (as reset() and the saved settings have it), so the first connect asks for a character.
+	int pid = -1, colorid = -1, firstnameid = -1, surnameid = -1;
 	String username, password;
 	boolean hasbefore;
 	boolean isnew;

@@ -332,7 +332,8 @@ public class Renderer extends AbstractOpenGLRenderer
             }
         }
 
-        Misc.maps.initialise();
+        // Maps.initialise places the map views, which only the UI thread may touch.
+        Misc.mudclient3D.runOnUiThread(new Runnable() { public void run() { Misc.maps.initialise(); } });
     }
     void setClearColor(Color3f col)
     {

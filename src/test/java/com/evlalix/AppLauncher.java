@@ -81,6 +81,8 @@ public class AppLauncher {
 		// The Violin app's own layout: res/layout-mcc001/main.xml
 		if (game.equals("Violin")) RuntimeEnvironment.setQualifiers("+mcc001");
 		ShadowLog.stream = System.out;
+		// granted at install, as for the manifest's target SDK
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
 		Misc.game = null;
 		AppLauncher app = new AppLauncher();
 		app.clock = System.currentTimeMillis();
@@ -159,7 +161,7 @@ public class AppLauncher {
 
 	/**
 	 * Applies one input token: click:ID menu:CAPTION key:DPAD_UP touch:X,Y drag:X1,Y1,X2,Y2
-	 * fling:X1,Y1,X2,Y2 text:ID=WORDS pause resume stop start wait:SECONDS shot:FILE.png
+	 * fling:X1,Y1,X2,Y2 text:ID=WORDS pause resume stop start wait:SECONDS gps:LAT,LON shot:FILE.png
 	 */
 	public void input(String token) throws Exception {
 		System.out.println("[launcher] " + token);
@@ -188,6 +190,7 @@ public class AppLauncher {
 		case "stop": surface = false; controller.stop(); break;
 		case "start": controller.restart(); sizeChanged = true; surface = true; break;
 		case "wait": runFor((long) (Float.parseFloat(arg) * 1000)); break;
+		case "gps": GPS.fakeGPS = new double[] { Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]) }; break;
 		case "shot": screenshot(arg); break;
 		default: throw new IllegalArgumentException("unknown input " + token);
 		}
