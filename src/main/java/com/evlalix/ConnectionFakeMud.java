@@ -164,7 +164,8 @@ public class ConnectionFakeMud extends ConnectionBase {
 	@Override
 	synchronized void execute() {
 		if (!isConnected) return;
-		if (afterconnectdue && Space.terrain != null && Misc.loading != null && !Misc.loading.isLoading()) {
+		// currentroom: the subclass's connect, which runs outside the lock, has built the world
+		if (afterconnectdue && currentroom != null && Space.terrain != null && Misc.loading != null && !Misc.loading.isLoading()) {
 			afterconnectdue = false;
 			afterconnect();
 		}
@@ -295,7 +296,10 @@ public class ConnectionFakeMud extends ConnectionBase {
 			p.owner = owner;
 			p.tag = tag;
 			p.run = run;
-			list.add(p);
+			// a world's own connect() adds without the connection's lock
+			synchronized (this) {
+				list.add(p);
+			}
 			return p;
 		}
 
@@ -303,7 +307,7 @@ public class ConnectionFakeMud extends ConnectionBase {
 		 * Runs, in due order, the entries due now that were queued before this call. Each is
 		 * removed before it runs; one removed meanwhile (clear, removeCallout) does not run.
 		 */
-		void runDue() {
+		synchronized void runDue() {
 			long now = System.currentTimeMillis();
 			ArrayList<Pending> due = new ArrayList<Pending>();
 			for (Pending p : list)
@@ -367,13 +371,13 @@ public class ConnectionFakeMud extends ConnectionBase {
 			}
 		}
 
-		Object findCallout(String method) {
+		synchronized Object findCallout(String method) {
 			for (Pending p : list)
 				if (method.equals(p.callout)) return p;
 			return null;
 		}
 
-		void removeCallout(String method) {
+		synchronized void removeCallout(String method) {
 			for (int i = list.size() - 1; i >= 0; i--)
 				if (method.equals(list.get(i).callout)) list.remove(i);
 		}
@@ -391,11 +395,11 @@ public class ConnectionFakeMud extends ConnectionBase {
 			});
 		}
 
-		void clear() {
+		synchronized void clear() {
 			list.clear();
 		}
 
-		void removeTagged(Object owner, String tag) {
+		synchronized void removeTagged(Object owner, String tag) {
 			for (int i = list.size() - 1; i >= 0; i--)
 				if (list.get(i).owner == owner && tag.equals(list.get(i).tag)) list.remove(i);
 		}
@@ -1312,8 +1316,9 @@ public class ConnectionFakeMud extends ConnectionBase {
 		 * objects in it. Facing, quit, shout and version strings are ignored.
 		 */
 		void command(String comm) {
-			if (comm.startsWith(MudStrings.move + " "))
-				move(Float.valueOf(comm.substring(MudStrings.move.length() + 1)).floatValue());
+			if (comm.startsWith(MudStrings.move + " ")) {
+				if (!immobile) move(Float.valueOf(comm.substring(MudStrings.move.length() + 1)).floatValue());
+			}
 			else if (comm.equals(MudStrings.quit) || comm.startsWith("v_") || comm.startsWith(MudStrings.shout + " ")
 					|| (MudStrings.facing != null && !MudStrings.facing.equals("") && comm.startsWith(MudStrings.facing + " ")))
 				return;
@@ -1323,7 +1328,7 @@ public class ConnectionFakeMud extends ConnectionBase {
 		}
 
 		void move(float angle) {
-			if (dead || immobile || currentroom == null) return;
+			if (dead || currentroom == null) return;
 			lastmovetick = System.currentTimeMillis();
 			currentroom.move(angle);
 		}
@@ -1474,7 +1479,8 @@ public class ConnectionFakeMud extends ConnectionBase {
 		float x, y;
 		float minx = Float.NaN, maxx = Float.NaN, miny = Float.NaN, maxy = Float.NaN;
 		float speed = 1;
-		int level = -999;
+		// unset: the first SPACE levels list, as ConnectionPyramids.setDate takes roomA's
+		int level = 0;
 		float indoors = -1;
 		String sound;
 		boolean centeronconnect = false;
@@ -1505,8 +1511,11 @@ public class ConnectionFakeMud extends ConnectionBase {
 			living.clear();
 			for (String[] m : roommenus)
 				Command.doCommand(menuCommand(m[0], m[1], m[2], null, m[3], MenuList.MenuType.MT_GENERATED, true));
-			for (BaseObject o : new ArrayList<BaseObject>(roomobjects))
+			for (BaseObject o : new ArrayList<BaseObject>(roomobjects)) {
+				// a player who left is in no zone here: the first step into one collides again
+				o.incollide = false;
 				show(o);
+			}
 			for (Door door : doors)
 				door.showModel();
 			if (centeronconnect && thisplayer.prevroom == null) thisplayer.setXY(x, y, Camera.mudz, 0, 0);
@@ -1532,7 +1541,7 @@ public class ConnectionFakeMud extends ConnectionBase {
 		 */
 		void move(float angle) {
 			float fx = Camera.mudx, fy = Camera.mudy;
-			float[] to = MathLib.vectorMoveFoward(fx, fy, angle, Movement.moveamt);
+			float[] to = MathLib.vectorMoveFoward(fx, fy, angle, Movement.moveamt * You.speedfactor);
 			float tx = to[0], ty = to[1];
 			for (Portal portal : new ArrayList<Portal>(portals)) {
 				if (!portal.disabled && portal.covers(tx, ty)) {
@@ -1553,9 +1562,12 @@ public class ConnectionFakeMud extends ConnectionBase {
 			for (BaseObject o : new ArrayList<BaseObject>(objects)) {
 				if (o.collider <= 0 && o.colliderw <= 0) continue;
 				if (o.touches(tx, ty)) {
+					// Only a step into the zone collides, not the steps inside it.
+					if (o.incollide && o.touches(fx, fy)) continue;
 					boolean block = o.collide(thisplayer);
 					o.incollide = true;
-					if (block || currentroom != this) return;
+					// A collide that placed the player ends the step there.
+					if (block || currentroom != this || Camera.mudx != fx || Camera.mudy != fy) return;
 				} else if (o.incollide) {
 					o.uncollide(thisplayer);
 					o.incollide = false;

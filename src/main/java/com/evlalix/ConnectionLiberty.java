@@ -488,6 +488,8 @@ public class ConnectionLiberty extends ConnectionFakeMud {
 					ConnectionLiberty.this.msgLine(new String[]{"You find a bomb.", "You disable it", "with your pliers"});
 					ConnectionLiberty.this.stats.addStat("win", null, 10f);
 					ConnectionLiberty.this.currentroom.playSound("cheer", 4f);
+					// disabled: the clock stops, so the bomb no longer goes off when it would have run out
+					((LibertyPlayer)ConnectionLiberty.this.thisplayer).tickbomb = -1L;
 					Misc.sounds.mPlayer2.reset();
 				}
 			}

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the Android host's part for MudClient3D: starts the activity, runs the main looper in
@@ -83,6 +84,8 @@ public class AppLauncher {
 		ShadowLog.stream = System.out;
 		// granted at install, as for the manifest's target SDK
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+		// Media "plays" as on a device, and never completes within a run: media events were seen to hang the main queue
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000000, 0));
 		Misc.game = null;
 		AppLauncher app = new AppLauncher();
 		app.clock = System.currentTimeMillis();

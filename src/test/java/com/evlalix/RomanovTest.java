@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Romanov from the start command: the prayer scrolls until the begin stat or the D-pad starts a game, swipes
@@ -34,9 +33,6 @@ public class RomanovTest {
 	GameRomanov game;
 
 	void start() throws Exception {
-		// media "plays" (and never completes within the test: media events were seen to hang the main
-		// queue), so the sounds' MediaPlayer takes its normal path and the music can be seen
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000000, 0));
 		app = AppLauncher.start("Romanov");
 		game = (GameRomanov) Misc.game;
 		assertTrue("game set up", app.runUntil(() -> game.hasinitialised2 > 2 && game.beginItem.hudSpriteItem.tmpscale > 0, 20000));

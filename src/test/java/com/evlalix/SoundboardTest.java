@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The Cubism and Farts soundboards from the start: every button plays its own sound, six buttons to
@@ -47,9 +46,6 @@ public class SoundboardTest {
 	}
 
 	void playsEveryButtonAndShowsTheAd(String game, int sounds, int aweful) throws Exception {
-		// Robolectric's MediaPlayer plays only sources it has media info for; a playback that never
-		// completes within the test sends no media events (with them the main queue was seen to hang)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000000, 0));
 		app = AppLauncher.start(game);
 		TableLayout table = app.activity.findViewById(app.activity.getResources().getIdentifier("tableLayoutbuttons", "id", app.activity.getPackageName()));
 		assertEquals("six buttons to a row", (sounds + 5) / 6, table.getChildCount());
