@@ -232,7 +232,7 @@ public class AppLauncher {
 		return null;
 	}
 
-	/** A shown view of the top window (an open dialog, else the activity) by id name or by its text. */
+	/** A shown view of the top window (an open dialog, else the activity) by id name, or by its text or menu name. */
 	<T extends View> T find(Class<T> type, String idName, String text) {
 		int id = idName == null ? 0 : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		Window window = topDialog() != null ? topDialog().getWindow() : activity.getWindow();
@@ -243,7 +243,8 @@ public class AppLauncher {
 
 	static View find(View v, Class<?> type, int id, String text) {
 		if (!v.isShown()) return null;
-		if (type.isInstance(v) && (text == null ? id != 0 && v.getId() == id : text.equalsIgnoreCase(((TextView) v).getText().toString()))) return v;
+		if (type.isInstance(v) && (text == null ? id != 0 && v.getId() == id : text.equalsIgnoreCase(((TextView) v).getText().toString())
+				|| v.getTag() instanceof MenuList && text.equals(((MenuList) v.getTag()).name))) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = find(((ViewGroup) v).getChildAt(i), type, id, text);
