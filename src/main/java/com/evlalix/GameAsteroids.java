@@ -933,11 +933,12 @@ public class GameAsteroids extends GameBase {
     }
 
 	void setThruster(boolean active){
+		boolean alive = ship.getActive();
 		if (active){
 			// Swaps which model the sprite drives, then re-applies the position so the newly shown
 			// model appears where the ship is.
 			ship.position = positionthruster;
-			ship.position.visible = true;
+			ship.position.visible = alive;
 			positionship.visible =false;
 		ship.setXY(ship.x,ship.y);
 		ship.setRotation(ship.rotation);
@@ -945,7 +946,7 @@ public class GameAsteroids extends GameBase {
 		}
 		else {
 			ship.position = positionship;
-			ship.position.visible = true;
+			ship.position.visible = alive;
 			positionthruster.visible = false;
 		ship.setXY(ship.x,ship.y);
 		}

@@ -1009,15 +1009,16 @@ public class GameMegaroids extends GameBase {
      * changes when set.
      */
     void setThruster(boolean show) {
+        boolean alive = ship.getActive();
         if (show) {
             ship.position = positionthruster;
-            ship.position.visible = true;
+            ship.position.visible = alive;
             positionship.visible = false;
             ship.setXY(ship.x, ship.y);
             ship.setRotation(ship.rotation);
         } else {
             ship.position = positionship;
-            ship.position.visible = true;
+            ship.position.visible = alive;
             positionthruster.visible = false;
             ship.setXY(ship.x, ship.y);
         }

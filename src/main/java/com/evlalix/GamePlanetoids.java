@@ -1040,17 +1040,18 @@ public class GamePlanetoids extends GameBase {
 	}
 
 	void setThruster(boolean visible) {
+		boolean alive=ship.getActive();
 		if (visible) {
 			// ship switches between two Position objects. Coordinates and rotation are pushed
 			// again because each Position keeps its own.
 			ship.position=positionthruster;
-			ship.position.visible=true;
+			ship.position.visible=alive;
 			positionship.visible=false;
 			ship.setXY(ship.x,ship.y);
 			ship.setRotation(ship.rotation);
 		} else {
 			ship.position=positionship;
-			ship.position.visible=true;
+			ship.position.visible=alive;
 			positionthruster.visible=false;
 			ship.setXY(ship.x,ship.y);
 		}
