@@ -1,5 +1,5 @@
 // Stand-in for com.google.ads.AdView of the old standalone AdMob SDK, which no registry serves.
-// A plain empty view: it loads and shows no ad and makes no network request.
+// A plain empty view of the banner's size: it loads and shows no ad and makes no network request.
 package com.google.ads;
 
 import android.app.Activity;
@@ -9,6 +9,12 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (320 * density), widthMeasureSpec), resolveSize((int) (50 * density), heightMeasureSpec));
 	}
 
 	public void loadAd(AdRequest request) {
