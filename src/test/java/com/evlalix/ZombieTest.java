@@ -66,6 +66,8 @@ public class ZombieTest {
 	public void shotZombieDiesScoresAndOpensItsDoor() throws Exception {
 		ConnectionZombie zombie = start();
 		assertTrue("its message", app.runUntil(() -> "You find yourself in a shower".equals(shown("msg")), 2000));
+		// the shower's second line comes 6 s in; after it, the message is the fight's
+		assertTrue(app.runUntil(() -> "The water is running".equals(shown("msg")), 8000));
 
 		// west out of the shower: the first step picks up the shotgun, the next ones reach roomA
 		for (int i = 0; i < 20 && zombie.currentroom == zombie.roomZ; i++) step();
