@@ -157,7 +157,8 @@ public class ZombieTest {
 		zombie.thisplayer.setFacing("w");
 		for (int i = 0; i < 40 && zombie.thisplayer.map.get("winner") == null && !zombie.roomD.fallenbike; i++) step();
 		assertFalse("no fall", zombie.roomD.fallenbike);
+		// the message shows at the jump; entering the beach clears it
+		assertTrue("You jump to safety!", app.runUntil(() -> "You jump to safety!".equals(shown("msg")), 5000));
 		assertTrue("flies over to the beach", app.runUntil(() -> zombie.currentroom == zombie.roomE, 5000));
-		assertEquals("You jump to safety!", shown("msg"));
 	}
 }
