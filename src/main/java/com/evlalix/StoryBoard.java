@@ -37,6 +37,7 @@ public void execute(float deltatime)
 			current++;
 			// Running past the last scene turns the board off, which brings back the game view.
 			if (current >= size()) enable(false);
+			else enable(true);
 		}
 	}
 }
@@ -64,9 +65,13 @@ public void enable(boolean doenabled)
 	
 	if (doenabled)
 	{
-		// Enabling always restarts at the first scene, so an empty board throws here.
-		current = 0;
-		starttime = System.currentTimeMillis();
+		// Enabling a board that is off starts it at the first scene, so an empty board throws here;
+		// while it runs, execute calls this to show the scene it has stepped to.
+		if (!enabled)
+		{
+			current = 0;
+			starttime = System.currentTimeMillis();
+		}
 		
 		//Show scene
 		String filename = ((StoryItem)get(current)).filename;
