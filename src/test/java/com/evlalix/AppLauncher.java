@@ -193,7 +193,7 @@ public class AppLauncher {
 		case "stop": surface = false; controller.stop(); break;
 		case "start": controller.restart(); sizeChanged = true; surface = true; break;
 		case "wait": runFor((long) (Float.parseFloat(arg) * 1000)); break;
-		case "gps": GPS.fakeGPS = new double[] { Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]) }; break;
+		case "gps": GPS.fakeGPS = java.util.Arrays.stream(arg.split(",")).mapToDouble(Double::parseDouble).toArray(); break;
 		case "shot": screenshot(arg); break;
 		default: throw new IllegalArgumentException("unknown input " + token);
 		}
