@@ -136,6 +136,16 @@ public class AppLauncher {
 		runUntil(() -> false, ms);
 	}
 
+	/** Moves an offline world's script clock on: every delayed step comes due that much sooner. */
+	public void skip(float seconds) throws Exception {
+		ConnectionFakeMud world = (ConnectionFakeMud) Misc.connection;
+		synchronized (world) {
+			for (ConnectionFakeMud.Pending p : world.pendingCommands.list)
+				p.due -= (long) (seconds * 1000);
+		}
+		runFor(300);
+	}
+
 	/** GLSurfaceView's part: surface created, sized to the view, then frames at ~60/s. */
 	void startGL() {
 		GL10 gl = new MatrixTrackingGL(StubGL.create());

@@ -39,15 +39,6 @@ public class ArtieTest {
 		if (app != null) app.close();
 	}
 
-	/** Moves an offline world's script clock on: every delayed step comes due that much sooner (BikiniTest too). */
-	static void skip(AppLauncher app, ConnectionFakeMud world, float seconds) throws Exception {
-		synchronized (world) {
-			for (ConnectionFakeMud.Pending p : world.pendingCommands.list)
-				p.due -= (long) (seconds * 1000);
-		}
-		app.runFor(300);
-	}
-
 	/** Steps as the D-pad does, one move a tick, so the drawn camera keeps up. */
 	void walk(int angle, int steps) throws Exception {
 		for (int i = 0; i < steps; i++) {
@@ -78,14 +69,14 @@ public class ArtieTest {
 
 		app.input("menu:tv");
 		assertSame(ConnectionArtie.State.S_TV, world.artie.state);
-		skip(app, world, 20);
+		app.skip(20);
 		assertNotNull("the TV picture comes on once he sits", Mob.getMob("tvon"));
 		assertSame(Misc.sounds.getSoundItem("tv"), Room.soundItem);
 		app.input("key:DPAD_UP");
 		assertTrue("the next command switches the TV off", app.runUntil(() -> Mob.getMob("tvon") == null, 1000));
 
 		app.input("menu:sleep");
-		skip(app, world, 20);
+		app.skip(20);
 		assertSame(ConnectionArtie.State.S_SLEEP, world.artie.state);
 		assertSame(Misc.sounds.getSoundItem("snore"), Room.soundItem);
 	}
@@ -116,7 +107,7 @@ public class ArtieTest {
 		walk(0, 2);
 		assertSame(world.roomA, world.currentroom);
 		assertSame("Artie follows the trolley", ConnectionArtie.State.S_TROLLEY, world.artie.state);
-		skip(app, world, 10);
+		app.skip(10);
 		assertEquals("chop", ((Objects) Mob.getMob("artie").actor.model.wieldList.get(0).object).name);
 	}
 }

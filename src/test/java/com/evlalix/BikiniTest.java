@@ -85,7 +85,7 @@ public class BikiniTest {
 	@Test
 	public void menusDressWeatherCoconutAndTheUnpaidAction() throws Exception {
 		startAndLand();
-		ArtieTest.skip(app, world, 25);
+		app.skip(25);
 		assertEquals("she greets the player dressed", 4, wornPieces());
 		menu("undress");
 		assertEquals(0, wornPieces());
@@ -97,7 +97,7 @@ public class BikiniTest {
 		assertEquals("starjump", Mob.getMob("nude").action.name);
 
 		menu("lounge");
-		ArtieTest.skip(app, world, 20);
+		app.skip(20);
 		assertEquals("the coconut falls on her", "coconut", Mob.getMob("coconut").action.name);
 		assertEquals(0, world.island.coconut.z, 0);
 

@@ -55,15 +55,6 @@ public class CircusTest {
 				&& Math.abs(MathLib.angleDifference(Camera.curturn, Camera.mudturn)) < 1, 3000);
 	}
 
-	/** Moves every pending script entry s seconds nearer, as if that much play had passed. */
-	void skip(float s) throws Exception {
-		synchronized (circus) {
-			for (ConnectionFakeMud.Pending p : circus.pendingCommands.list)
-				p.due -= (long) (s * 1000);
-		}
-		app.runFor(300);
-	}
-
 	static String msg() {
 		HudTextItem hud = Misc.stats.getStat("msg").hudTextItem;
 		return hud == null ? null : hud.text != null ? hud.text : hud.currenttext;
@@ -115,7 +106,7 @@ public class CircusTest {
 			key("DPAD_UP");
 		assertEquals("Carnie:Step right up", msg());
 
-		skip(20);
+		app.skip(20);
 		assertTrue(app.runUntil(() -> Info.dialog != null && Info.dialog.isShowing(), 2000));
 		assertEquals("Market Not Available", shadowOf(Info.dialog).getTitle().toString());
 		assertEquals("Android Market Not Available.", msg());
@@ -131,7 +122,7 @@ public class CircusTest {
 		key("DPAD_DOWN");
 		for (int i = 0; i < 4 && !wheel.incollide; i++)
 			key("DPAD_UP");
-		skip(7);
+		app.skip(7);
 		assertTrue("the carnie lets the player on", wheel.onferrisup);
 		assertTrue(circus.thisplayer.immobile);
 		assertSame(Misc.sounds.getSoundItem("ferris"), Room.soundItem);

@@ -41,15 +41,6 @@ public class LibertyTest {
 		if (app != null) app.close();
 	}
 
-	/** Moves the world's script clock on: every delayed step comes due that much sooner. */
-	void skip(float seconds) throws Exception {
-		synchronized (world) {
-			for (ConnectionFakeMud.Pending p : world.pendingCommands.list)
-				p.due -= (long) (seconds * 1000);
-		}
-		app.runFor(300);
-	}
-
 	/** The text the GL thread last drew into the stat's texture. */
 	static String hud(String stat) {
 		HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
@@ -101,7 +92,7 @@ public class LibertyTest {
 		beginGame();
 		stepInto(world.bomb, world.bombposition[world.bombpos].room);
 		assertTrue("without pliers", app.runUntil(() -> "You find a bomb.".equals(msg()), 2000));
-		skip(8);
+		app.skip(8);
 		assertTrue("Looks like you / need pliers", app.runUntil(() -> "to disable it".equals(msg()), 2000));
 
 		ConnectionFakeMud.RoomObject pliersroom = null;
@@ -116,10 +107,10 @@ public class LibertyTest {
 		// the resource player the ticking plays on, on a device (Robolectric's MediaPlayer.create gives none)
 		Misc.sounds.mPlayer2 = new MediaPlayer();
 		stepInto(world.bomb, world.bombposition[world.bombpos].room);
-		skip(2);
+		app.skip(2);
 		assertTrue(app.runUntil(() -> "You disable it".equals(msg()), 2000));
 		assertFalse("the clock stops", ((ConnectionLiberty.LibertyPlayer) world.thisplayer).isTicking());
-		skip(10);
+		app.skip(10);
 		Position win = Misc.stats.getStat("win").positionclone;
 		assertTrue("win shows", win != null && win.visible);
 		assertEquals("cheer", Room.soundItem.name);

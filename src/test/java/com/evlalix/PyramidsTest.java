@@ -43,15 +43,6 @@ public class PyramidsTest {
 		if (app != null) app.close();
 	}
 
-	/** Moves the world's script clock on: every delayed step comes due that much sooner. */
-	void skip(float seconds) throws Exception {
-		synchronized (world) {
-			for (ConnectionFakeMud.Pending p : world.pendingCommands.list)
-				p.due -= (long) (seconds * 1000);
-		}
-		app.runFor(300);
-	}
-
 	static int group(String name) {
 		return Space.terrain.model.modelItem.getGroupByName(name);
 	}
@@ -91,7 +82,7 @@ public class PyramidsTest {
 
 		app.input("menu:Travel");
 		app.input("menu:Kings Chamber");
-		for (int i = 0; i < 40 && world.currentroom != world.roomC; i++) skip(5);
+		for (int i = 0; i < 40 && world.currentroom != world.roomC; i++) app.skip(5);
 		assertEquals("through the temples, causeway and tunnel", world.roomC, world.currentroom);
 		assertTrue(app.runUntil(() -> "Kings Chamber".equals(msg()), 2000));
 	}
