@@ -105,7 +105,7 @@ public class PyramidsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 		assertTrue(app.runUntil(() -> Math.abs(Camera.mudx - 25.6f) < 0.01 && Math.abs(Camera.mudy - 41.4f) < 0.01, 3000));
-		assertEquals("the point inside Khufu is the King's Chamber", world.roomC, world.currentroom);
+		assertTrue("the point inside Khufu is the King's Chamber", app.runUntil(() -> world.currentroom == world.roomC, 3000));
 		assertTrue(app.runUntil(() -> "Kings Chamber".equals(msg()), 3000));
 
 		Location far = new Location(LocationManager.GPS_PROVIDER);
