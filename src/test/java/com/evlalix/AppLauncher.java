@@ -3,10 +3,13 @@ package com.evlalix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -174,7 +177,7 @@ public class AppLauncher {
 
 	/**
 	 * Applies one input token: click:ID menu:CAPTION key:DPAD_UP touch:X,Y drag:X1,Y1,X2,Y2
-	 * fling:X1,Y1,X2,Y2 text:ID=WORDS pause resume stop start wait:SECONDS gps:LAT,LON shot:FILE.png
+	 * fling:X1,Y1,X2,Y2 text:ID=WORDS pause resume stop start wait:SECONDS gps:LAT,LON fix:LAT,LON shot:FILE.png
 	 */
 	public void input(String token) throws Exception {
 		System.out.println("[launcher] " + token);
@@ -204,6 +207,14 @@ public class AppLauncher {
 		case "start": controller.restart(); sizeChanged = true; surface = true; break;
 		case "wait": runFor((long) (Float.parseFloat(arg) * 1000)); break;
 		case "gps": GPS.fakeGPS = java.util.Arrays.stream(arg.split(",")).mapToDouble(Double::parseDouble).toArray(); break;
+		case "fix": {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
+			fix.setLongitude(Double.parseDouble(arg.split(",")[1]));
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			break;
+		}
 		case "shot": screenshot(arg); break;
 		default: throw new IllegalArgumentException("unknown input " + token);
 		}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.util.Arrays;
 
@@ -15,13 +12,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The Pyramids world from the start command: the date menu switches Giza between 2500BC and today (terrain
- * groups, textures, the walked ground, the wall's material, the travel route), Travel walks to the King's
- * Chamber; GPS fixes from Robolectric's location manager move the player, or give the out-of-range dialog.
+ * The Pyramids world from the start command: fly lifts the player over roomA's obstacles and lands, the date
+ * menu switches Giza between 2500BC and today (terrain groups, textures, the walked ground, the wall's material,
+ * the travel route), Travel walks to the King's Chamber, where the guide arrives, talks and leaves; GPS fixes
+ * from Robolectric's location manager move the player, or give the out-of-range dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,8 +48,8 @@ public class PyramidsTest {
 		return Space.terrain.textures.get(Space.terrain.groups[group(group)].materialIndex).texturename;
 	}
 
-	static String msg() {
-		HudTextItem hud = Misc.stats.getStat("msg").hudTextItem;
+	static String hud(String stat) {
+		HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
 		return hud == null ? null : hud.currenttext;
 	}
 
@@ -60,6 +57,10 @@ public class PyramidsTest {
 	public void dateSwitchesGizaToTodayAndTravelReachesTheKingsChamber() throws Exception {
 		start();
 		assertTrue(app.runUntil(() -> !world.afterconnectdue, 3000));
+		app.input("menu:fly");
+		assertTrue("up at 2 over roomA's obstacles, off the terrain", Camera.mudz == 2 && world.roomA.obstacles.get(0).disabled && !Space.terrainstayon);
+		app.input("menu:fly");
+		assertTrue("landed", Camera.mudz == 0 && !world.roomA.obstacles.get(0).disabled && Space.terrainstayon);
 		assertFalse(Space.terrain.groups[group("oldground")].visible);
 		assertEquals("Pyramids/casingnew.png", texture("khufu"));
 
@@ -84,14 +85,20 @@ public class PyramidsTest {
 		app.input("menu:Kings Chamber");
 		for (int i = 0; i < 40 && world.currentroom != world.roomC; i++) app.skip(5);
 		assertEquals("through the temples, causeway and tunnel", world.roomC, world.currentroom);
-		assertTrue(app.runUntil(() -> "Kings Chamber".equals(msg()), 2000));
+		assertTrue("the walk ends past the chamber's door", Camera.mudx < 25.75f);
+		assertTrue(app.runUntil(() -> "Kings Chamber".equals(hud("msg")), 2000));
+
+		app.input("menu:Ok"); // the intro dialog, 10 s after the start at Giza
+		app.input("menu:Guide");
+		assertTrue("the guide arrives", world.roomC.roomobjects.contains(world.guide));
+		app.skip(4);
+		assertTrue("its caption also goes to the message line", app.runUntil(() -> "Guide: This is the final resting place".equals(hud("msgbuilt")), 2000));
+		app.skip(60);
+		assertFalse("and it leaves", world.roomC.roomobjects.contains(world.guide));
 	}
 
 	@Test
 	public void gpsFixNearGizaMovesThePlayerAndOneFarAwayIsOutOfRange() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		start();
 		app.input("click:btGPS");
 		assertTrue("GPS on", GPS.enabled);
@@ -99,21 +106,13 @@ public class PyramidsTest {
 		Info.dialog.dismiss();
 
 		// the reference point: latitude 29.979156, longitude 31.134306 is game 25.6, 41.4, inside Khufu
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(29.979156);
-		fix.setLongitude(31.134306);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		app.input("fix:29.979156,31.134306");
 		assertTrue(app.runUntil(() -> Math.abs(Camera.mudx - 25.6f) < 0.01 && Math.abs(Camera.mudy - 41.4f) < 0.01, 3000));
 		assertTrue("the point inside Khufu is the King's Chamber", app.runUntil(() -> world.currentroom == world.roomC, 3000));
-		assertTrue(app.runUntil(() -> "Kings Chamber".equals(msg()), 3000));
+		assertTrue(app.runUntil(() -> "Kings Chamber".equals(hud("msg")), 3000));
 
-		Location far = new Location(LocationManager.GPS_PROVIDER);
-		far.setLatitude(51.5);
-		far.setLongitude(-0.12);
-		far.setTime(System.currentTimeMillis());
-		GPS.latitude = -999;
-		shadowOf(lm).simulateLocation(far);
+		GPS.latitude = -999; // only a first fix is range-checked: as on a fresh start
+		app.input("fix:51.5,-0.12");
 		assertTrue(app.runUntil(() -> Info.dialog != null && Info.dialog.isShowing()
 				&& "Pyramids out of range".equals(String.valueOf(shadowOf(Info.dialog).getTitle())), 3000));
 		assertFalse("GPS off again", GPS.enabled);
