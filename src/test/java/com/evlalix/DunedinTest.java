@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The Dunedin world from the start command: the Game menu offers the race, accepting it puts you on the horse
  * with the clock running, reaching the station wins it and gets you off; there the Photo menu opens the
- * station's story, which steps on to its next picture and then gives the view back.
+ * station's story, which steps on to its next picture and then gives the view back. A second race whose clock has
+ * run out is lost. Last, a GPS fix through the map's own GPS button moves you to where GameDunedin puts that fix.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +41,7 @@ public class DunedinTest {
 	}
 
 	@Test
-	public void raceToTheStationThenItsStory() throws Exception {
+	public void raceWonStoryRaceLostThenGpsThroughTheMap() throws Exception {
 		app = AppLauncher.start("Dunedin");
 		assertTrue("the town is entered", app.runUntil(() -> Misc.connection instanceof ConnectionDunedin
 				&& ((ConnectionDunedin) Misc.connection).currentroom == ((ConnectionDunedin) Misc.connection).roomA
@@ -70,5 +72,28 @@ public class DunedinTest {
 		assertEquals("railwaystation then", caption.getText().toString());
 		assertTrue("the story steps on to its next picture", app.runUntil(() -> caption.getText().toString().equals("railwaystation now"), 10000));
 		assertTrue("and ends back in the town", app.runUntil(() -> !story.enabled && app.activity.mView.isShown(), 10000));
+
+		app.input("menu:Game");
+		assertTrue(app.runUntil(() -> dialog("Get to the Station"), 10000));
+		app.input("menu:Race to Station");
+		assertTrue(app.runUntil(() -> world.starttraintick > 0 && world.thisplayer.isWielding(), 10000));
+		// the clock set back: 88 of the 89 seconds gone
+		synchronized (world) {
+			world.starttraintick -= 88000;
+		}
+		assertTrue("time running out loses", app.runUntil(() -> dialog("Missed Train"), 5000));
+		assertEquals(-1, world.starttraintick);
+		assertFalse("and gets you off the horse", world.thisplayer.isWielding());
+		app.input("menu:Ok");
+
+		app.input("click:btMap");
+		ImageButton gps = Misc.maps.btGPS;
+		assertTrue("the map offers GPS", app.runUntil(() -> gps.isShown() && gps.getWidth() > 0, 5000));
+		int[] at = new int[2];
+		gps.getLocationInWindow(at);
+		app.input("gps:-45.874154,170.503612");
+		app.input("touch:" + (at[0] + gps.getWidth() / 2) + "," + (at[1] + gps.getHeight() / 2));
+		float[] fix = ((GameDunedin) Misc.game).gpsToXY(170.503612, -45.874154);
+		assertTrue("the fix moves you", app.runUntil(() -> Math.abs(Camera.mudx - fix[0]) < 0.01 && Math.abs(Camera.mudy - fix[1]) < 0.01, 5000));
 	}
 }
