@@ -139,6 +139,24 @@ public class AppLauncher {
 		runUntil(() -> false, ms);
 	}
 
+	/** A key, then as long as the app waits before it takes the next one (Movement.keywait). */
+	public void press(String key) throws Exception {
+		input("key:" + key);
+		runFor(Movement.keywait + 10);
+	}
+
+	/** The text a HUD item shows, or is about to show once the GL thread draws it. */
+	static String shown(HudTextItem hud) {
+		String text = hud.text;
+		return text != null ? text : hud.currenttext;
+	}
+
+	/** The text a HUD stat shows, as above; null before the stat has its item. */
+	static String shown(String stat) {
+		HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
+		return hud == null ? null : shown(hud);
+	}
+
 	/** Moves an offline world's script clock on: every delayed step comes due that much sooner. */
 	public void skip(float seconds) throws Exception {
 		ConnectionFakeMud world = (ConnectionFakeMud) Misc.connection;

@@ -47,11 +47,6 @@ public class AppScreensTest {
 		if (app != null) app.close();
 	}
 
-	void step(String key) throws Exception {
-		app.input("key:" + key);
-		app.runFor(110);
-	}
-
 	/** Sound off and the HUD arrows hidden, through the configuration dialog. */
 	void soundAndArrowsOff() throws Exception {
 		app.input("click:imageButton2");
@@ -103,7 +98,7 @@ public class AppScreensTest {
 		assertTrue("the close is seen on the next tick", app.runUntil(() -> !app.activity.bConfigOpen, 2000));
 
 		// Restart App: a step away from the start, then the world starts over
-		step("DPAD_DOWN");
+		app.press("DPAD_DOWN");
 		assertEquals(4.74f, Camera.mudx, 0.001f);
 		app.input("click:imageButton2");
 		app.input("click:cbrestart");
@@ -115,9 +110,9 @@ public class AppScreensTest {
 	@Test
 	public void pauseSavesAndTheNextStartResumes() throws Exception {
 		ConnectionZombie zombie = start();
-		for (int i = 0; i < 20 && zombie.currentroom == zombie.roomZ; i++) step("DPAD_UP");
+		for (int i = 0; i < 20 && zombie.currentroom == zombie.roomZ; i++) app.press("DPAD_UP");
 		assertSame(zombie.roomA, zombie.currentroom);
-		step("DPAD_LEFT");
+		app.press("DPAD_LEFT");
 		soundAndArrowsOff();
 		float x = Camera.mudx, y = Camera.mudy, turn = Camera.mudturn;
 		app.input("pause");

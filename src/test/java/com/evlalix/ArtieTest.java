@@ -50,8 +50,7 @@ public class ArtieTest {
 	/** Whether a line of msg0..msg2 shows the text (or is about to, once the GL thread draws it); BikiniTest too. */
 	static boolean shown(String line) {
 		for (String stat : new String[] {"msg0", "msg1", "msg2"}) {
-			HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
-			if (hud != null && line.equals(hud.text != null ? hud.text : hud.currenttext)) return true;
+			if (line.equals(AppLauncher.shown(stat))) return true;
 		}
 		return false;
 	}

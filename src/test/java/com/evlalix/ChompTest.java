@@ -38,7 +38,7 @@ public class ChompTest {
 		assertTrue("moving right and eating", app.runUntil(() -> game.pacman.x > startx + 24 && game.score > 0, 2000));
 		assertTrue("dot scores, " + game.score, game.score % 10 == 0 && game.score >= 10);
 		app.runFor(100);
-		assertEquals(String.valueOf(game.score), InvadersTest.shown("score"));
+		assertEquals(String.valueOf(game.score), AppLauncher.shown("score"));
 		// the D-pad turns him back at once, mid-cell
 		app.input("key:DPAD_LEFT");
 		assertTrue("turned back", app.runUntil(() -> game.pacman.dx == -1, 1000));
@@ -69,14 +69,14 @@ public class ChompTest {
 		assertTrue("title again", app.runUntil(() -> !game.playing && game.beginItem.visible, 8000));
 		int score = game.score;
 		assertEquals(score, game.highScore);
-		assertEquals(String.valueOf(score), InvadersTest.shown("highscore"));
+		assertEquals(String.valueOf(score), AppLauncher.shown("highscore"));
 
 		// the high score is saved and shown after a restart
 		app.close();
 		AppLauncher again = AppLauncher.start("Chomp");
 		assertTrue("new game set up", again.runUntil(() -> Misc.game != game && ((GameChomp) Misc.game).btPause != null, 10000));
 		assertEquals(score, ((GameChomp) Misc.game).highScore);
-		assertEquals(String.valueOf(score), InvadersTest.shown("highscore"));
+		assertEquals(String.valueOf(score), AppLauncher.shown("highscore"));
 		again.close();
 	}
 

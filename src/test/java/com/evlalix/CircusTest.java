@@ -41,23 +41,13 @@ public class CircusTest {
 		if (app != null) app.close();
 	}
 
-	void key(String key) throws Exception {
-		app.input("key:" + key);
-		app.runFor(110);
-	}
-
 	/** Turns with the D-pad (5 degrees a press) to face o, and lets the view (which aims) catch up. */
 	void face(ConnectionFakeMud.BaseObject o) throws Exception {
 		float bearing = MathLib.getBearing(new float[] {Camera.mudx, Camera.mudy}, o.whereNow());
 		for (int i = 0; i < 40 && Math.abs(MathLib.angleDifference(bearing, Camera.mudturn)) > 2.5f; i++)
-			key(MathLib.angleDifference(bearing, Camera.mudturn) > 0 ? "DPAD_RIGHT" : "DPAD_LEFT");
+			app.press(MathLib.angleDifference(bearing, Camera.mudturn) > 0 ? "DPAD_RIGHT" : "DPAD_LEFT");
 		app.runUntil(() -> MathLib.vectorDistance(Camera.curx, Camera.cury, Camera.mudx, Camera.mudy) < 0.02f
 				&& Math.abs(MathLib.angleDifference(Camera.curturn, Camera.mudturn)) < 1, 3000);
-	}
-
-	static String msg() {
-		HudTextItem hud = Misc.stats.getStat("msg").hudTextItem;
-		return hud == null ? null : hud.text != null ? hud.text : hud.currenttext;
 	}
 
 	static boolean statShown(String name) {
@@ -69,27 +59,27 @@ public class CircusTest {
 	public void thugWithTheTicketIsFoughtWithSpellsAndLooted() throws Exception {
 		start("entrance");
 		for (int i = 0; i < 10 && circus.currentroom != circus.roomB; i++)
-			key("DPAD_UP");
+			app.press("DPAD_UP");
 		assertSame("through the door", circus.roomB, circus.currentroom);
 		ConnectionFakeMud.Monster thug = circus.roomBB.monster;
 		face(thug);
 		for (int i = 0; i < 8 && circus.currentroom != circus.roomBB; i++)
-			key("DPAD_UP");
+			app.press("DPAD_UP");
 		assertSame(circus.roomBB, circus.currentroom);
 
 		for (int i = 0; i < 12 && !thug.dead; i++) {
 			face(thug);
-			key("DPAD_CENTER");
+			app.press("DPAD_CENTER");
 			app.runFor(450);
 		}
 		assertTrue("four spells kill the thug", thug.dead);
 		assertEquals(1, circus.score);
-		assertEquals("Thug dies", msg());
+		assertEquals("Thug dies", AppLauncher.shown("msg"));
 		assertNotNull(Misc.menus.getMenuByName("loot"));
 
 		app.input("menu:Loot");
 		assertTrue(circus.thisplayer.inv.contains("ticket"));
-		assertEquals("You find a ticket", msg());
+		assertEquals("You find a ticket", AppLauncher.shown("msg"));
 		assertTrue(statShown("ticket"));
 		assertNull("the corpse is looted once", Misc.menus.getMenuByName("loot"));
 	}
@@ -103,25 +93,25 @@ public class CircusTest {
 		ConnectionCircus.Ferris wheel = circus.roomFerris.ferris;
 		face(wheel);
 		for (int i = 0; i < 12 && !wheel.incollide; i++)
-			key("DPAD_UP");
-		assertEquals("Carnie:Step right up", msg());
+			app.press("DPAD_UP");
+		assertEquals("Carnie:Step right up", AppLauncher.shown("msg"));
 
 		app.skip(20);
 		assertTrue(app.runUntil(() -> Info.dialog != null && Info.dialog.isShowing(), 2000));
 		assertEquals("Market Not Available", shadowOf(Info.dialog).getTitle().toString());
-		assertEquals("Android Market Not Available.", msg());
+		assertEquals("Android Market Not Available.", AppLauncher.shown("msg"));
 		app.input("click:btSend");
 		circus.send("buyticket");
-		assertEquals("Cant connect to Android Market", msg());
+		assertEquals("Cant connect to Android Market", AppLauncher.shown("msg"));
 		assertNull("no key", Billing.securityKey);
 		assertFalse(Misc.billing.hasPurchased(circus.ferris));
 		assertFalse(statShown("ticket"));
 
 		circus.thisplayer.inv.add("ticket");
-		key("DPAD_DOWN");
-		key("DPAD_DOWN");
+		app.press("DPAD_DOWN");
+		app.press("DPAD_DOWN");
 		for (int i = 0; i < 4 && !wheel.incollide; i++)
-			key("DPAD_UP");
+			app.press("DPAD_UP");
 		app.skip(7);
 		assertTrue("the carnie lets the player on", wheel.onferrisup);
 		assertTrue(circus.thisplayer.immobile);
@@ -129,7 +119,7 @@ public class CircusTest {
 
 		wheel.getoffticktime -= 60000;
 		assertTrue("a turn and a half later the player is at the office", app.runUntil(() -> circus.currentroom == circus.roomFinish, 2000));
-		assertTrue("without the juggler's key the master only asks for it", app.runUntil(() -> "Im missing my key".equals(msg()), 1000));
+		assertTrue("without the juggler's key the master only asks for it", app.runUntil(() -> "Im missing my key".equals(AppLauncher.shown("msg")), 1000));
 		assertFalse(circus.thisplayer.immobile);
 	}
 }

@@ -29,18 +29,13 @@ public class CowbellTest {
 		You.mobBase = null;
 		app = AppLauncher.start("Cowbell");
 		cowbell = (ConnectionCowbell) Misc.connection;
-		assertTrue("in the studio", app.runUntil(() -> cowbell.currentroom == cowbell.roomA && "In Studio".equals(msg()), 5000));
+		assertTrue("in the studio", app.runUntil(() -> cowbell.currentroom == cowbell.roomA && "In Studio".equals(AppLauncher.shown("msg")), 5000));
 		return (ConnectionCowbell.CowbellPlayer) cowbell.thisplayer;
 	}
 
 	@After
 	public void close() throws Exception {
 		if (app != null) app.close();
-	}
-
-	static String msg() {
-		HudTextItem hud = Misc.stats.getStat("msg").hudTextItem;
-		return hud == null ? null : hud.text != null ? hud.text : hud.currenttext;
 	}
 
 	/** Moves every pending script entry s seconds nearer, as if that much play had passed. */
@@ -102,7 +97,7 @@ public class CowbellTest {
 		app.runFor(300);
 		assertEquals("each counted strike sounds once", cowbellPlays() - plays, player.drums);
 		skip(150);
-		assertTrue("more than 20 strikes are praised", app.runUntil(() -> "Gene:Excellent job!".equals(msg()), 3000));
+		assertTrue("more than 20 strikes are praised", app.runUntil(() -> "Gene:Excellent job!".equals(AppLauncher.shown("msg")), 3000));
 	}
 
 	@Test
@@ -129,7 +124,7 @@ public class CowbellTest {
 		assertEquals("no strike without the stick", 0, cowbellPlays());
 
 		app.input("menu:Gene&Bruce");
-		assertEquals("In Studio", msg());
+		assertEquals("In Studio", AppLauncher.shown("msg"));
 		skip(16);
 		assertTrue("the song plays again", app.runUntil(() -> Room.soundItem != null && "dontfearthereaper".equals(Room.soundItem.name), 3000));
 		assertNotNull(cowbell.roomA.gene.mobBase);

@@ -35,11 +35,6 @@ public class DunedinTest {
 		return Info.dialog != null && Info.dialog.isShowing() && title.equals(String.valueOf(shadowOf(Info.dialog).getTitle()));
 	}
 
-	static String text(String stat) {
-		HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
-		return hud == null ? null : hud.text != null ? hud.text : hud.currenttext;
-	}
-
 	@Test
 	public void raceWonStoryRaceLostThenGpsThroughTheMap() throws Exception {
 		app = AppLauncher.start("Dunedin");
@@ -54,7 +49,7 @@ public class DunedinTest {
 		assertTrue(app.runUntil(() -> dialog("Get to the Station"), 10000));
 		app.input("menu:Race to Station");
 		assertTrue("on the horse against the clock", app.runUntil(() -> world.starttraintick > 0 && world.thisplayer.isWielding()
-				&& text("clock") != null && text("clock").startsWith("7:58:"), 10000));
+				&& AppLauncher.shown("clock") != null && AppLauncher.shown("clock").startsWith("7:58:"), 10000));
 
 		world.thisplayer.setXY(-8.5f, -22.2f, 0, 0, 0);
 		assertTrue("reaching the station wins", app.runUntil(() -> dialog("Congratulations"), 10000));

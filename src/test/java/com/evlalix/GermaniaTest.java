@@ -100,11 +100,7 @@ public class GermaniaTest {
 			// Goering leaves the dome; you follow him out, stepping back south through the exit.
 			assertTrue(app.runUntil(() -> world.roomA.roomobjects.contains(goering), 10000));
 			world.thisplayer.setXY(125.6f, 434.25f, 0.0f, 0.0f, 0.0f);
-			// the app takes a key press every Movement.keywait ms
-			for (int i = 0; i < 10 && world.currentroom != world.roomA; i++) {
-				app.input("key:DPAD_DOWN");
-				app.runFor(Movement.keywait + 50);
-			}
+			for (int i = 0; i < 10 && world.currentroom != world.roomA; i++) app.press("DPAD_DOWN");
 			assertSame("in the city", world.roomA, world.currentroom);
 		}
 		assertTrue("the assassin shoots him as he passes", app.runUntil(() -> goering.dead, 15000));

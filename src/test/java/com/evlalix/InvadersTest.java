@@ -28,7 +28,7 @@ public class InvadersTest {
 		assertTrue("textures loaded", app.runUntil(() -> game.backgrounds != null && game.hasLoaded(), 10000));
 		touchStat(app, "push");
 		assertTrue("push starts a game", game.playing);
-		assertEquals("3", shown("lives"));
+		assertEquals("3", AppLauncher.shown("lives"));
 		assertTrue("play begins after the score flashes", app.runUntil(() -> game.hasinitialise3, 6000));
 
 		// a finger held right of the ship steers it there: into the gap between the middle bunkers
@@ -40,7 +40,7 @@ public class InvadersTest {
 		assertTrue("an alien was hit", fireUntil(app, shot, () -> game.score > 0));
 		assertTrue("a bottom alien is worth 10, " + game.score, game.score % 10 == 0 && game.score <= 20);
 		app.runFor(100);
-		assertEquals(game.padScore(game.score), shown("score"));
+		assertEquals(game.padScore(game.score), AppLauncher.shown("score"));
 
 		// crossing 1500 gives one extra life
 		game.setScore(1495);
@@ -56,7 +56,7 @@ public class InvadersTest {
 		alienShotAt(game, player);
 		assertTrue("hit costs a life", app.runUntil(() -> game.lives1 < before, 3000));
 		app.runFor(100);
-		assertEquals(String.valueOf(game.lives1), shown("lives"));
+		assertEquals(String.valueOf(game.lives1), AppLauncher.shown("lives"));
 		assertTrue("ship recovers", app.runUntil(() -> player.frame == 0, 4000));
 		game.setLives(1);
 		alienShotAt(game, player);
@@ -66,14 +66,14 @@ public class InvadersTest {
 		int score = game.score;
 		assertEquals(score, game.highScore);
 		app.runFor(100);
-		assertEquals(game.padScore(score), shown("hiscore"));
+		assertEquals(game.padScore(score), AppLauncher.shown("hiscore"));
 
 		// the high score is saved and shown after a restart
 		app.close();
 		AppLauncher again = AppLauncher.start("Invaders");
 		assertTrue("new game set up", again.runUntil(() -> Misc.game != game && ((GameInvaders) Misc.game).backgrounds != null, 10000));
 		assertEquals(score, ((GameInvaders) Misc.game).highScore);
-		assertEquals(game.padScore(score), shown("hiscore"));
+		assertEquals(game.padScore(score), AppLauncher.shown("hiscore"));
 		again.close();
 	}
 
@@ -119,13 +119,6 @@ public class InvadersTest {
 		int y = at[1] + Renderer.height - hud.screeny - (int) hud.height / 2;
 		app.input("touch:" + x + "," + y);
 	}
-
-	/** The text a HUD stat shows: set but not drawn yet, or drawn. */
-	static String shown(String stat) {
-		HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
-		return hud.text != null ? hud.text : hud.currenttext;
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);

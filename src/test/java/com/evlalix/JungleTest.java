@@ -40,15 +40,10 @@ public class JungleTest {
 		if (app != null) app.close();
 	}
 
-	void key(String key) throws Exception {
-		app.input("key:" + key);
-		app.runFor(110);
-	}
-
 	/** Turns with the D-pad (5 degrees a press) to the bearing, and lets the view (which aims) catch up. */
 	void face(float bearing) throws Exception {
 		for (int i = 0; i < 40 && Math.abs(MathLib.angleDifference(bearing, Camera.mudturn)) > 2.5f; i++)
-			key(MathLib.angleDifference(bearing, Camera.mudturn) > 0 ? "DPAD_RIGHT" : "DPAD_LEFT");
+			app.press(MathLib.angleDifference(bearing, Camera.mudturn) > 0 ? "DPAD_RIGHT" : "DPAD_LEFT");
 		app.runUntil(() -> MathLib.vectorDistance(Camera.curx, Camera.cury, Camera.mudx, Camera.mudy) < 0.02f
 				&& Math.abs(MathLib.angleDifference(Camera.curturn, Camera.mudturn)) < 1, 3000);
 	}
@@ -60,13 +55,8 @@ public class JungleTest {
 	/** Steps forward until the player is in the room, at most n steps. */
 	void walkInto(ConnectionFakeMud.RoomObject room, int n) throws Exception {
 		for (int i = 0; i < n && jungle.currentroom != room; i++)
-			key("DPAD_UP");
+			app.press("DPAD_UP");
 		assertSame(room, jungle.currentroom);
-	}
-
-	static String msg() {
-		HudTextItem hud = Misc.stats.getStat("msg").hudTextItem;
-		return hud == null ? null : hud.text != null ? hud.text : hud.currenttext;
 	}
 
 	@Test
@@ -76,20 +66,20 @@ public class JungleTest {
 		ConnectionJungle.Penguin penguin = (ConnectionJungle.Penguin) jungle.entryRoom.roomobjects.get(0);
 
 		face(penguin);
-		key("DPAD_CENTER");
+		app.press("DPAD_CENTER");
 		assertTrue("the shot hits", app.runUntil(() -> penguin.hp == 1, 1000));
 
 		face(90);
-		for (int i = 0; i < 16 && !"penguin wont let you pass".equals(msg()); i++)
-			key("DPAD_UP");
-		assertEquals("penguin wont let you pass", msg());
+		for (int i = 0; i < 16 && !"penguin wont let you pass".equals(AppLauncher.shown("msg")); i++)
+			app.press("DPAD_UP");
+		assertEquals("penguin wont let you pass", AppLauncher.shown("msg"));
 		assertSame(jungle.entryRoom, jungle.currentroom);
 
 		face(penguin);
-		key("DPAD_CENTER");
+		app.press("DPAD_CENTER");
 		assertTrue("the second shot kills it", app.runUntil(() -> penguin.dead, 1000));
 		assertEquals("its level is scored", 3, jungle.score);
-		assertEquals("penguin dies", msg());
+		assertEquals("penguin dies", AppLauncher.shown("msg"));
 
 		face(90);
 		walkInto(jungle.rooms.get(3), 12);
@@ -100,21 +90,21 @@ public class JungleTest {
 		start();
 		face(270);
 		for (int i = 0; i < 3; i++)
-			key("DPAD_UP");
+			app.press("DPAD_UP");
 		face(0);
 		walkInto(jungle.rooms.get(0), 8);
 		ConnectionFakeMud.BaseObject seller = jungle.rooms.get(0).roomobjects.get(0);
 		face(seller);
 		for (int i = 0; i < 12 && Misc.menus.getMenuByName("buymachinegun") == null; i++)
-			key("DPAD_UP");
+			app.press("DPAD_UP");
 
 		app.input("menu:Buy Machinegun");
 		assertTrue(app.runUntil(() -> Info.dialog != null && Info.dialog.isShowing(), 2000));
 		assertEquals("Market Not Available", shadowOf(Info.dialog).getTitle().toString());
-		assertEquals("Android Market Not Available.", msg());
+		assertEquals("Android Market Not Available.", AppLauncher.shown("msg"));
 		app.input("click:btSend");
 		jungle.send("buymachinegunmarket");
-		assertEquals("Cant connect to Android Market", msg());
+		assertEquals("Cant connect to Android Market", AppLauncher.shown("msg"));
 
 		assertNull("no key", Billing.securityKey);
 		assertFalse(Misc.billing.hasPurchased(jungle.machinegun));

@@ -77,11 +77,6 @@ public class RevTest {
 		return false;
 	}
 
-	static String msg0() {
-		HudTextItem hud = Misc.stats.getStat("msg0").hudTextItem;
-		return hud.text != null ? hud.text : hud.currenttext;
-	}
-
 	boolean menuShown(String caption) {
 		try {
 			app.find(Button.class, null, caption);
@@ -163,6 +158,6 @@ public class RevTest {
 		assertNotNull(Mob.getMob("worshipper"));
 		assertNull(Mob.getMob("beast2"));
 		assertNull(Mob.getMob("fire"));
-		assertEquals("the chapter's last line", "Six hundred threescore and six", msg0());
+		assertEquals("the chapter's last line", "Six hundred threescore and six", AppLauncher.shown("msg0"));
 	}
 }

@@ -57,15 +57,8 @@ public class TempleTest {
 		if (app != null) app.close();
 		if (server != null) server.close();
 	}
-
-	/** The text a HUD item shows, or is about to show once the GL thread draws it. */
-	static String shown(HudTextItem hud) {
-		String text = hud.text;
-		return text != null ? text : hud.currenttext;
-	}
-
 	static String online() {
-		return shown(ConnectionBase.onlinestat.hudTextItem);
+		return AppLauncher.shown(ConnectionBase.onlinestat.hudTextItem);
 	}
 
 	@Test
@@ -89,7 +82,7 @@ public class TempleTest {
 		assertTrue("the server's {*…} line sets the character", app.runUntil(() -> game.pid == 1 && game.colorid == 11 && game.firstnameid == 2
 				&& game.surnameid == 3, 3000));
 		assertTrue(app.runUntil(() -> Misc.stats.getStat("citizens").hudTextItem != null, 3000));
-		assertEquals("2 citizens here", shown(Misc.stats.getStat("citizens").hudTextItem));
+		assertEquals("2 citizens here", AppLauncher.shown(Misc.stats.getStat("citizens").hudTextItem));
 		assertEquals("Online", online());
 
 		app.input("click:btCommunicate");
@@ -223,7 +216,7 @@ public class TempleTest {
 
 		Command.doCommand("{smsg,cHello}");
 		StatItem msg = Misc.stats.getStat("msg");
-		assertEquals("Hello", shown(msg.hudTextItem));
+		assertEquals("Hello", AppLauncher.shown(msg.hudTextItem));
 		Command.doCommand("{smsg,-}");
 		assertFalse(msg.positionclone.visible);
 

@@ -27,7 +27,7 @@ public class ZombieTest {
 		app = AppLauncher.start("Zombie");
 		ConnectionZombie zombie = (ConnectionZombie)Misc.connection;
 		// the score shows last of what connect sends
-		assertTrue("in the shower", app.runUntil(() -> zombie.roomZ != null && zombie.currentroom == zombie.roomZ && "0".equals(shown("score")), 20000));
+		assertTrue("in the shower", app.runUntil(() -> zombie.roomZ != null && zombie.currentroom == zombie.roomZ && "0".equals(AppLauncher.shown("score")), 20000));
 		return zombie;
 	}
 
@@ -35,26 +35,17 @@ public class ZombieTest {
 	public void close() throws Exception {
 		if (app != null) app.close();
 	}
-
-	/** The text a HUD stat shows, or is about to show once the GL thread draws it. */
-	static String shown(String stat) {
-		HudTextItem hud = Misc.stats.getStat(stat).hudTextItem;
-		return hud == null ? null : hud.text != null ? hud.text : hud.currenttext;
-	}
-
 	/** Left and right on the D-pad turn the player by two turn steps a press. */
 	void face(float x, float y) throws Exception {
 		for (int i = 0; i < 80; i++) {
 			float diff = MathLib.angleDifference(MathLib.getAngleBetweenPoints(new Vector3f(Camera.mudx, Camera.mudy, 0), new Vector3f(x, y, 0)), Camera.mudturn);
 			if (Math.abs(diff) <= Movement.turnamt * Room.speed) return;
-			app.input(diff < 0 ? "key:DPAD_LEFT" : "key:DPAD_RIGHT");
-			app.runFor(110);
+			app.press(diff < 0 ? "DPAD_LEFT" : "DPAD_RIGHT");
 		}
 	}
 
 	void step() throws Exception {
-		app.input("key:DPAD_UP");
-		app.runFor(110);
+		app.press("DPAD_UP");
 	}
 
 	void walkTo(float x, float y) throws Exception {
@@ -65,9 +56,9 @@ public class ZombieTest {
 	@Test
 	public void shotZombieDiesScoresAndOpensItsDoor() throws Exception {
 		ConnectionZombie zombie = start();
-		assertTrue("its message", app.runUntil(() -> "You find yourself in a shower".equals(shown("msg")), 2000));
+		assertTrue("its message", app.runUntil(() -> "You find yourself in a shower".equals(AppLauncher.shown("msg")), 2000));
 		// the shower's second line comes 6 s in; after it, the message is the fight's
-		assertTrue(app.runUntil(() -> "The water is running".equals(shown("msg")), 8000));
+		assertTrue(app.runUntil(() -> "The water is running".equals(AppLauncher.shown("msg")), 8000));
 
 		// west out of the shower: the first step picks up the shotgun, the next ones reach roomA
 		for (int i = 0; i < 20 && zombie.currentroom == zombie.roomZ; i++) step();
@@ -83,8 +74,8 @@ public class ZombieTest {
 		}
 		assertTrue("four hits kill it", target.dead);
 		assertEquals("its level is scored", 2, zombie.score);
-		assertEquals("2", shown("score"));
-		assertEquals("Zombie dies", shown("msg"));
+		assertEquals("2", AppLauncher.shown("score"));
+		assertEquals("Zombie dies", AppLauncher.shown("msg"));
 
 		assertTrue("its door opens 4 to 8 s later", app.runUntil(() -> zombie.roomA.door.open, 9000));
 		walkTo(3.45f, -1.0f);
@@ -103,14 +94,14 @@ public class ZombieTest {
 		zombie.thisplayer.setFacing("n");
 		step();
 		assertEquals("the kit heals", 100, zombie.thisplayer.hp);
-		assertEquals("100", shown("health"));
-		assertEquals("You find a First Aid Kit.", shown("msg"));
+		assertEquals("100", AppLauncher.shown("health"));
+		assertEquals("You find a First Aid Kit.", AppLauncher.shown("msg"));
 		assertTrue("the kit is used up", app.runUntil(() -> !zombie.roomTV.roomobjects.contains(zombie.roomTV.firstaid), 2000));
 
 		zombie.thisplayer.movePlayer(zombie.roomA);
 		zombie.thisplayer.struck(zombie.roomA.zombie, 100);
 		assertTrue(zombie.thisplayer.dead);
-		assertEquals("You die horribly.", shown("msg"));
+		assertEquals("You die horribly.", AppLauncher.shown("msg"));
 		assertTrue("the death sign", app.runUntil(() -> Misc.stats.getStat("death").positionclone != null && Misc.stats.getStat("death").positionclone.visible, 1000));
 		float x = Camera.mudx;
 		step();
@@ -158,7 +149,7 @@ public class ZombieTest {
 		for (int i = 0; i < 40 && zombie.thisplayer.map.get("winner") == null && !zombie.roomD.fallenbike; i++) step();
 		assertFalse("no fall", zombie.roomD.fallenbike);
 		// the message shows at the jump; entering the beach clears it
-		assertTrue("You jump to safety!", app.runUntil(() -> "You jump to safety!".equals(shown("msg")), 5000));
+		assertTrue("You jump to safety!", app.runUntil(() -> "You jump to safety!".equals(AppLauncher.shown("msg")), 5000));
 		assertTrue("flies over to the beach", app.runUntil(() -> zombie.currentroom == zombie.roomE, 5000));
 	}
 }
