@@ -119,9 +119,11 @@ public class Sounds extends ArrayList<SoundItem> {
 	}
 	
 	/**
-	 * Zero releases the players; raising the volume later does not recreate them.
+	 * Zero releases the players; raising the volume from zero makes the released pool again.
 	 */
 	public void setMasterVolume(float volume) {
+		if (masterVolume == 0 && volume > 0 && soundPool != null)
+			setPool();
 		masterVolume = volume;
 		if (masterVolume == 0)
 			mute();

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The Violin keyboard from the start: every key sounds its pitch, also after a pause and resume; the
- * demo tune stops at the first key; the backing loops, vocals and pictures.
+ * The Violin keyboard from the start: every key sounds its pitch, also after a pause and resume and after the
+ * sound is switched off and on again; the demo tune stops at the first key; the backing loops, vocals and pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +101,12 @@ public class ViolinTest {
 
 		app.input("pause");
 		app.input("resume");
+		assertKeysPlayTheirPitch();
+
+		// sound off and on again through the spanner's dialog
+		for (int i = 0; i < 2; i++)
+			for (String token : new String[] {"click:imageButton2", "click:cbmute", "click:button1"})
+				app.input(token);
 		assertKeysPlayTheirPitch();
 	}
 
