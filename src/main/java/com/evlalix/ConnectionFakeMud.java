@@ -2,6 +2,7 @@ package com.evlalix;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class ConnectionFakeMud extends ConnectionBase {
 	/**
 	 * Heartbeat period in ms.
 	 */
-	int heartbeat = 100;
+	int heartbeat = 1000;
 	long ticktime;
 	float defaultchatchance;
 	float defaultattackdist;
@@ -169,14 +170,15 @@ public class ConnectionFakeMud extends ConnectionBase {
 			afterconnectdue = false;
 			afterconnect();
 		}
-		pendingCommands.runDue();
 		long now = System.currentTimeMillis();
+		pendingCommands.runDue();
 		if (now - ticktime > heartbeat) {
-			ticktime = now;
 			thisplayer.heartbeat();
 			if (currentroom != null) currentroom.heartbeat();
 			for (BaseObject o : new ArrayList<BaseObject>(objects))
 				if (objects.contains(o)) o.heartbeat();
+			// Timed from the beat's end, so what a beat puts off by one beat (Goering's die2) runs before the next
+			ticktime = System.currentTimeMillis();
 		}
 	}
 
@@ -443,8 +445,10 @@ public class ConnectionFakeMud extends ConnectionBase {
 		}
 
 		void addStat(final String name, final String caption, float delay) {
-			// Even at 0 the line waits for the next tick, so it follows what the current command does to the stat
-			pendingCommands.add(Math.max(delay, 0.001f), null, null, () -> Command.doCommand(statCommand(name, caption, null)));
+			// At 0 a message line waits for the next tick, so it follows what the current command does to the line
+			// (Zombie's room entry blanks it); any other stat keeps its place among the commands that follow
+			float wait = Arrays.asList(statlines).contains(name) ? Math.max(delay, 0.001f) : delay;
+			pendingCommands.add(wait, null, null, () -> Command.doCommand(statCommand(name, caption, null)));
 		}
 
 		void setStat(String name, String caption) {

@@ -37,9 +37,9 @@ public class BikiniTest {
 		assertTrue(app.runUntil(() -> !Misc.loading.isLoading() && Mob.getMob("nude") != null, 5000));
 	}
 
-	/** The boat sails on with the heartbeat; the D-pad steers it at the island until it lands. */
+	/** The boat sails on with the heartbeat (about 30 s from the start); the D-pad steers it at the island until it lands. */
 	void sailToIsland() throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; world.currentroom != world.island; app.runFor(120)) {
+		for (long end = System.currentTimeMillis() + 45000; world.currentroom != world.island; app.runFor(120)) {
 			assertTrue("the boat lands on the island", System.currentTimeMillis() < end);
 			float off = MathLib.angleDifference(MathLib.getBearing(world.thisplayer.whereNow(), new float[] {world.island.x, world.island.y}), Camera.mudturn);
 			if (Math.abs(off) > 10) app.input(off > 0 ? "key:DPAD_RIGHT" : "key:DPAD_LEFT");

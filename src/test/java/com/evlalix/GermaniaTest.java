@@ -90,7 +90,7 @@ public class GermaniaTest {
 		ConnectionGermania world = escort();
 		ConnectionGermania.Goering goering = world.goering;
 		ConnectionGermania.Citizen assassin = assassin(world);
-		// He walks a unit a heartbeat, not 0.012; his first steps are skipped.
+		// He walks ten units a heartbeat, not 0.12; his first steps are skipped.
 		goering.setSpeed(50.0f);
 		app.skip(20);
 		if (world.roomA.roomobjects.contains(assassin)) {

@@ -33,6 +33,9 @@ public class JungleTest {
 		assertTrue("the run begins on the cliff with the Fire menu", app.runUntil(() -> jungle.rooms.size() > 1
 				&& jungle.currentroom == jungle.rooms.get(1) && Misc.menus.getMenuByName("shotgun") != null
 				&& Space.terrain != null && !Misc.loading.isLoading(), 10000));
+		// a tick (500 ms) on, past anything connect put off
+		app.runFor(1000);
+		assertEquals("the health shows at start", "100", AppLauncher.shown("health"));
 	}
 
 	@After

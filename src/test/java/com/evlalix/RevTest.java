@@ -127,6 +127,10 @@ public class RevTest {
 	@Test
 	public void versesPlayTheirScenes() throws Exception {
 		start();
+		synchronized (rev) {
+			long[] due = rev.pendingCommands.list.stream().filter(p -> "msgline".equals(p.tag)).mapToLong(p -> p.due).sorted().toArray();
+			assertEquals("the opening lines come a heartbeat (1 s) apart", 10000, due[10] - due[0], 100);
+		}
 		// adddragon at 20 queues the Verse 3 menu 4 s on
 		skip(20);
 		skip(4);

@@ -26,8 +26,8 @@ public class ZombieTest {
 	ConnectionZombie start() throws Exception {
 		app = AppLauncher.start("Zombie");
 		ConnectionZombie zombie = (ConnectionZombie)Misc.connection;
-		// the score shows last of what connect sends
-		assertTrue("in the shower", app.runUntil(() -> zombie.roomZ != null && zombie.currentroom == zombie.roomZ && "0".equals(AppLauncher.shown("score")), 20000));
+		// the shower's line shows last of what connect sends
+		assertTrue("in the shower", app.runUntil(() -> zombie.roomZ != null && zombie.currentroom == zombie.roomZ && "You find yourself in a shower".equals(AppLauncher.shown("msg")), 20000));
 		return zombie;
 	}
 
@@ -56,7 +56,6 @@ public class ZombieTest {
 	@Test
 	public void shotZombieDiesScoresAndOpensItsDoor() throws Exception {
 		ConnectionZombie zombie = start();
-		assertTrue("its message", app.runUntil(() -> "You find yourself in a shower".equals(AppLauncher.shown("msg")), 2000));
 		// the shower's second line comes 6 s in; after it, the message is the fight's
 		assertTrue(app.runUntil(() -> "The water is running".equals(AppLauncher.shown("msg")), 8000));
 
