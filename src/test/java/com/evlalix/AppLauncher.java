@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -195,7 +196,7 @@ public class AppLauncher {
 
 	/**
 	 * Applies one input token: click:ID menu:CAPTION key:DPAD_UP touch:X,Y drag:X1,Y1,X2,Y2
-	 * fling:X1,Y1,X2,Y2 text:ID=WORDS pause resume stop start wait:SECONDS gps:LAT,LON fix:LAT,LON shot:FILE.png
+	 * fling:X1,Y1,X2,Y2 text:ID=WORDS text:N=WORDS pause resume stop start wait:SECONDS gps:LAT,LON fix:LAT,LON shot:FILE.png
 	 */
 	public void input(String token) throws Exception {
 		System.out.println("[launcher] " + token);
@@ -204,7 +205,9 @@ public class AppLauncher {
 		case "click": find(View.class, arg, null).performClick(); break;
 		case "menu": find(Button.class, null, arg).performClick(); break;
 		case "text": {
-			EditText edit = find(EditText.class, arg.replaceFirst("=.*", ""), null);
+			String field = arg.replaceFirst("=.*", "");
+			EditText edit = field.matches("[0-9]+") ? shownIn(topWindow().getDecorView(), EditText.class, new ArrayList<>()).get(Integer.parseInt(field) - 1)
+				: find(EditText.class, field, null);
 			edit.requestFocus();
 			edit.setText(arg.replaceFirst("^[^=]*=", ""));
 			break;
@@ -271,11 +274,15 @@ public class AppLauncher {
 		return null;
 	}
 
-	/** A shown view of the top window (an open dialog, else the activity) by id name, or by its text or menu name. */
+	/** An open dialog's window, else the activity's. */
+	Window topWindow() {
+		return topDialog() != null ? topDialog().getWindow() : activity.getWindow();
+	}
+
+	/** A shown view of the top window by id name, or by its text or menu name. */
 	<T extends View> T find(Class<T> type, String idName, String text) {
 		int id = idName == null ? 0 : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		Window window = topDialog() != null ? topDialog().getWindow() : activity.getWindow();
-		View v = find(window.getDecorView(), type, id, text);
+		View v = find(topWindow().getDecorView(), type, id, text);
 		if (v == null) throw new AssertionError("no shown " + type.getSimpleName() + " " + (text == null ? idName : "\"" + text + "\""));
 		return type.cast(v);
 	}
@@ -290,6 +297,16 @@ public class AppLauncher {
 				if (found != null) return found;
 			}
 		return null;
+	}
+
+	/** The shown views of a type in v, in layout order. */
+	static <T extends View> List<T> shownIn(View v, Class<T> type, List<T> found) {
+		if (!v.isShown()) return found;
+		if (type.isInstance(v)) found.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				shownIn(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
 	}
 
 	/** The activity's window with every shown dialog on top, placed by its window gravity. */

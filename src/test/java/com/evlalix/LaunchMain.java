@@ -14,7 +14,7 @@ public class LaunchMain {
 	public static void main(String[] args) {
 		if (args.length == 0) {
 			System.err.println("usage: ./run-app.sh GAME [click:ID menu:CAPTION key:DPAD_UP touch:X,Y drag:X1,Y1,X2,Y2"
-					+ " fling:X1,Y1,X2,Y2 text:ID=WORDS pause resume stop start wait:SECONDS shot:FILE.png ...]");
+					+ " fling:X1,Y1,X2,Y2 text:ID=WORDS text:N=WORDS pause resume stop start wait:SECONDS shot:FILE.png ...]");
 			System.exit(2);
 		}
 		System.setProperty("launch.args", String.join("\n", args));

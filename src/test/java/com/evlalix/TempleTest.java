@@ -141,7 +141,7 @@ public class TempleTest {
 
 		app.input("click:btConnect");
 		assertTrue("error dialog", app.runUntil(() -> Info.dialog != null && Info.dialog.isShowing(), 3000));
-		assertEquals("Connection Error", shadowOf(Info.dialog).getTitle().toString());
+		app.find(TextView.class, null, "Connection Error");
 		assertTrue("back in the offline world", app.runUntil(() -> Misc.connection instanceof ConnectionTemple && Misc.connection.isConnected()
 				&& game.connectionState == ConnectionState.CS_NONE, 3000));
 		assertEquals("Offline", online());
