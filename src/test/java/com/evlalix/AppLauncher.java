@@ -282,21 +282,10 @@ public class AppLauncher {
 	/** A shown view of the top window by id name, or by its text or menu name. */
 	<T extends View> T find(Class<T> type, String idName, String text) {
 		int id = idName == null ? 0 : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View v = find(topWindow().getDecorView(), type, id, text);
-		if (v == null) throw new AssertionError("no shown " + type.getSimpleName() + " " + (text == null ? idName : "\"" + text + "\""));
-		return type.cast(v);
-	}
-
-	static View find(View v, Class<?> type, int id, String text) {
-		if (!v.isShown()) return null;
-		if (type.isInstance(v) && (text == null ? id != 0 && v.getId() == id : text.equalsIgnoreCase(((TextView) v).getText().toString())
-				|| v.getTag() instanceof MenuList && text.equals(((MenuList) v.getTag()).name))) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type, id, text);
-				if (found != null) return found;
-			}
-		return null;
+		for (T v : shownIn(topWindow().getDecorView(), type, new ArrayList<>()))
+			if (text == null ? id != 0 && v.getId() == id : text.equalsIgnoreCase(((TextView) v).getText().toString())
+					|| v.getTag() instanceof MenuList && text.equals(((MenuList) v.getTag()).name)) return v;
+		throw new AssertionError("no shown " + type.getSimpleName() + " " + (text == null ? idName : "\"" + text + "\""));
 	}
 
 	/** The shown views of a type in v, in layout order. */

@@ -38,12 +38,6 @@ public class CowbellTest {
 		if (app != null) app.close();
 	}
 
-	/** Moves every pending script entry s seconds nearer, as if that much play had passed. */
-	void skip(float s) {
-		synchronized (cowbell) {
-			for (ConnectionFakeMud.Pending p : cowbell.pendingCommands.list) p.due -= (long) (s * 1000);
-		}
-	}
 
 	boolean menuShown(String caption) {
 		try {
@@ -96,14 +90,14 @@ public class CowbellTest {
 		}
 		app.runFor(300);
 		assertEquals("each counted strike sounds once", cowbellPlays() - plays, player.drums);
-		skip(150);
+		app.skip(150);
 		assertTrue("more than 20 strikes are praised", app.runUntil(() -> "Gene:Excellent job!".equals(AppLauncher.shown("msg")), 3000));
 	}
 
 	@Test
 	public void studioMenusPlayTheLinesAndReturningTheCowbellReplaysTheScene() throws Exception {
 		start();
-		skip(42 + 16);
+		app.skip(42 + 16);
 		assertTrue("the studio menus follow the scene", app.runUntil(() -> menuShown("Bruce") && menuShown("Gene"), 5000));
 		app.input("menu:Bruce");
 		app.input("menu:Im Bruce Dickinson");
@@ -125,7 +119,7 @@ public class CowbellTest {
 
 		app.input("menu:Gene&Bruce");
 		assertEquals("In Studio", AppLauncher.shown("msg"));
-		skip(16);
+		app.skip(16);
 		assertTrue("the song plays again", app.runUntil(() -> Room.soundItem != null && "dontfearthereaper".equals(Room.soundItem.name), 3000));
 		assertNotNull(cowbell.roomA.gene.mobBase);
 	}

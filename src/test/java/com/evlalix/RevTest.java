@@ -42,13 +42,6 @@ public class RevTest {
 		if (app != null) app.close();
 	}
 
-	/** Moves every pending script entry s seconds nearer, as if that much play had passed, and runs what is due. */
-	void skip(float s) throws Exception {
-		synchronized (rev) {
-			for (ConnectionFakeMud.Pending p : rev.pendingCommands.list) p.due -= (long) (s * 1000);
-		}
-		app.runFor(200);
-	}
 
 	String dialogText() {
 		return ((TextView) Info.dialog.findViewById(Resource.getResourceIdentifier("id", "cpInfo"))).getText().toString();
@@ -132,33 +125,33 @@ public class RevTest {
 			assertEquals("the opening lines come a heartbeat (1 s) apart", 10000, due[10] - due[0], 100);
 		}
 		// adddragon at 20 queues the Verse 3 menu 4 s on
-		skip(20);
-		skip(4);
+		app.skip(20);
+		app.skip(4);
 		assertTrue("the dragon comes, then Verse 3", app.runUntil(() -> menuShown("Verse 3"), 3000));
 		assertNotNull(Mob.getMob("dragon"));
 		assertEquals("rev1-2", roomSound());
 
 		app.input("menu:Verse 3");
 		assertFalse(menuShown("Verse 3"));
-		skip(20);
+		app.skip(20);
 		assertTrue("onto the island", app.runUntil(() -> rev.currentroom == rev.roomB, 2000));
 		assertFalse("the shore's menu stays there", menuShown("Memorize"));
 		assertNotNull(Mob.getMob("beast"));
 		assertNotNull(Mob.getMob("crowd"));
-		skip(14);
+		app.skip(14);
 		assertEquals("rev3-10", roomSound());
-		skip(30);
+		app.skip(30);
 		assertTrue("the beast breathes fire", wields("beast", "fire") && !wields("beast", "blood"));
-		skip(24);
+		app.skip(24);
 		assertTrue("then Verse 11", app.runUntil(() -> menuShown("Verse 11"), 3000));
 		assertEquals("crowd", roomSound());
 
 		app.input("menu:Verse 11");
 		assertEquals("rev11", roomSound());
-		skip(4);
+		app.skip(4);
 		assertNull("the image takes the beast's place", Mob.getMob("beast"));
 		assertNotNull(Mob.getMob("image"));
-		skip(64);
+		app.skip(64);
 		assertNotNull(Mob.getMob("worshipper"));
 		assertNull(Mob.getMob("beast2"));
 		assertNull(Mob.getMob("fire"));
