@@ -40,7 +40,7 @@ class ActorItem extends ModelItem {
       // is selected.
       if (Misc.actorAnimations.loadmethod==LoadMethod.LM_PRELOADPERACTOR) {
          ActorAnimationsItem actorAnimations=Misc.actorAnimations.getActorAnimations(animations); 
-         actorAnimations.loadAnimations();
+         if (actorAnimations!=null) actorAnimations.loadAnimations();
       }
       
       if (beforecreateanimation!=null) {
@@ -204,6 +204,7 @@ class ActorItem extends ModelItem {
                      }
                   }
                                     
+                  model.animation.isLoading=false;
                   animation.isLoading=false;
                }
             }
