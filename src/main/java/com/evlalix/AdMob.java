@@ -94,8 +94,8 @@ public class AdMob {
       isshowing=true;
       toasttick=-1;
       
-      // Posting makes the handler build the dialog later with bundle false. delay is in seconds
-      // and truncated, so 2.7 waits 2000 ms.
+      // Posting makes the handler build the dialog later with bundle false. delay is in seconds,
+      // so 2.7 waits 2700 ms.
       if (bundle) {
          //post to the handler so the dialog is built on its thread
          Message msg = new Message();
@@ -110,7 +110,7 @@ public class AdMob {
          if (delay==0) {
             handler.sendMessage(msg);
          } else {
-            handler.sendMessageDelayed(msg, ((int)delay)*1000);                 
+            handler.sendMessageDelayed(msg, (long)(delay*1000));                 
          }
       } else {
          // Kept in static fields because the click listeners read them at click time; a later
@@ -145,6 +145,7 @@ public class AdMob {
          dialoglayout.addView(text2);
          
          // Create the adView
+         if (adView!=null) adView.destroy();
          adView=new AdView(Misc.mudclient3D,AdSize.BANNER,id);
          AdRequest adRequest = new AdRequest();
          banner=dialoglayout;
