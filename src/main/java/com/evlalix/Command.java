@@ -619,8 +619,8 @@ public class Command
 										// overwritten.
 										for (int i = lastind; i > ind; --i)
 										{
-											StatItem astatItem = Misc.stats.get(i);
-											StatItem astatItemprev = Misc.stats.get(i - 1);
+											StatItem astatItem = Misc.stats.getStat(msgname + i);
+											StatItem astatItemprev = Misc.stats.getStat(msgname + (i - 1));
 											if (astatItemprev.hudTextItem != null)
 											{
 												if ((astatItem.hudTextItem == null) && (astatItemprev.hudTextItem != null))
