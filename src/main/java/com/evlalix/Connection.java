@@ -5,6 +5,11 @@ import android.graphics.Color;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import org.w3c.dom.Element;
 
@@ -31,6 +36,15 @@ public class Connection extends ConnectionBase {
     long last10tick;
     long lasttick;
 
+    // Decoder state and undecoded trailing bytes carried between read chunks.
+    CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE);
+    ByteBuffer pendingIn = ByteBuffer.allocate(2048 + 3);
+    // Escape sequence state carried between read chunks.
+    boolean escIgnore;
+    String escLine = "";
+
     @Override
     void connect() {
         super.connect();
@@ -42,6 +56,10 @@ public class Connection extends ConnectionBase {
             Socket s = new Socket(host, port);
             sockIn = s.getInputStream();
             sockOut = s.getOutputStream();
+            pendingIn.clear();
+            decoder.reset();
+            escIgnore = false;
+            escLine = "";
             sk = s;
         } catch (Exception e) {
             System.out.println(e + "Error connecting");
@@ -63,6 +81,10 @@ public class Connection extends ConnectionBase {
             try {
                 sk.shutdownInput();
                 sk.shutdownOutput();
+            } catch (Exception e) {
+                System.out.println("Connection disconnect " + e);
+            }
+            try {
                 sk.close();
                 // sk is cleared only when close succeeds; a failed close leaves it set.
                 sk = null;
@@ -115,7 +137,13 @@ public class Connection extends ConnectionBase {
                     if (count >= readBuffer.length)
                         count = readBuffer.length;
                     count = sockIn.read(readBuffer, 0, count);
-                    rawstr = new String(readBuffer, 0, count, "UTF8");
+                    pendingIn.put(readBuffer, 0, count);
+                    pendingIn.flip();
+                    CharBuffer chars = CharBuffer.allocate(pendingIn.remaining());
+                    decoder.decode(pendingIn, chars, false);
+                    pendingIn.compact();
+                    chars.flip();
+                    rawstr = chars.toString();
                 }
             } catch (Exception e) {
                 Misc.mudclient3D.showDisconnected(true);
@@ -128,8 +156,8 @@ public class Connection extends ConnectionBase {
                 boolean bFound;
                 char ch;
                 msg = "";
-                currline = "";
-                bIgnoreTelnet = false;
+                currline = escLine;
+                bIgnoreTelnet = escIgnore;
                 int l, k;
                 for (int i = 0; i < rawstr.length(); i = i + 1) {
                     ch = rawstr.charAt(i);
@@ -197,6 +225,8 @@ public class Connection extends ConnectionBase {
                 // Called once per read chunk, even when msg is empty because the chunk held only
                 // escape codes.
                 Process.process(msg);
+                escIgnore = bIgnoreTelnet;
+                escLine = currline;
             }
             lasttick = System.currentTimeMillis();
         }
