@@ -129,7 +129,8 @@ public class ConnectionArtie extends ConnectionFakeMud {
 
 			if (currentroom == roomA && comm.equals("givechips")) {
 
-				menu.removeMenu("trolley");
+				menu.removeMenu("givechips");
+				thisplayer.inv.clear();
 
 				// Random 0 to 4 s delay before Artie walks over; the later steps are timed from
 				// his arrival tick.

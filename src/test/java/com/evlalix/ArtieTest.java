@@ -78,6 +78,11 @@ public class ArtieTest {
 		app.skip(20);
 		assertSame(ConnectionArtie.State.S_SLEEP, world.artie.state);
 		assertSame(Misc.sounds.getSoundItem("snore"), Room.soundItem);
+
+		// chips held (the test hands them over, as a purchase would) are given once
+		world.thisplayer.inv.add(world.chips);
+		world.send("givechips");
+		assertFalse(world.thisplayer.inv.contains(world.chips));
 	}
 
 	@Test
