@@ -59,8 +59,10 @@ class ConnectionBase {
 			Class<?> c	= Class.forName("com.evlalix.Connection"+name);
 			Misc.connection	= (ConnectionBase)c.newInstance();
 		} catch (Exception e) {
-			// On failure Misc.connection keeps its old value and only the message is printed.
+			// On failure the message is printed; a real connection is kept for a reconnect, anything
+			// else falls back to a plain ConnectionBase.
 			System.err.println("Error: "+ e.getMessage());
+			if (!(Misc.connection instanceof Connection)) Misc.connection	= new ConnectionBase();
 		}
 	}
 
