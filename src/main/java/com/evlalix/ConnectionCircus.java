@@ -290,7 +290,7 @@ public class ConnectionCircus extends ConnectionFakeMud {
 			float dist = 1.5f;
 			float camturn;
 			if (Math.random() < 0.5) {
-				camturn = Camera.mudturn - angle + 10 * (float) Math.random();
+				camturn = Camera.mudturn - angle - 10 * (float) Math.random();
 			} else {
 				camturn = Camera.mudturn + angle + 10 * (float) Math.random();
 			}
