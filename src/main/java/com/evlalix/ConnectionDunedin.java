@@ -25,6 +25,9 @@ public class ConnectionDunedin extends ConnectionFakeMud {
 
 	
 	void home(){
+		if (roomA.tram.on){
+			roomA.tram.getOff();
+		}
 		thisplayer.setXY(gameinitx,gameinity, 0, 0, 0);
 		// Moving into roomA again resets the current room so its objects are added.
 		thisplayer.movePlayer(roomA); // reset currentroom so the room objects get added
@@ -438,9 +441,9 @@ public class ConnectionDunedin extends ConnectionFakeMud {
 					if (speed == fastspeed){
 						// 'slow down'
 						action("tram",2);
+						stopped = false;
+						speed = normalspeed;
 					}
-					stopped = false;
-					speed = normalspeed;
 				}
 				
 				if (speed == normalspeed && Math.random() < 0.1 && !stopped){
@@ -448,6 +451,8 @@ public class ConnectionDunedin extends ConnectionFakeMud {
 					stopped = true; // only stop if we havent heartbeated between
 				}else if (speed == 0 && Math.random() < 0.5){
 					speed = normalspeed;
+				}else if (speed == normalspeed){
+					stopped = false;
 				}
 			
 				// pos is the index of the x of the stop the tram heads for, and pos - 2 is the
