@@ -360,7 +360,10 @@ public class ConnectionFakeMud extends ConnectionBase {
 							m.invoke(target);
 							return;
 						}
-						if (hasarg && params.length == 1 && (params[0] == boolean.class ? arg instanceof Boolean : params[0].isInstance(arg))) {
+						if (hasarg && params.length == 1 && (params[0] == boolean.class ? arg instanceof Boolean
+								: params[0] == int.class ? arg instanceof Integer
+								: params[0] == float.class ? arg instanceof Float || arg instanceof Integer
+								: params[0].isInstance(arg))) {
 							m.setAccessible(true);
 							m.invoke(target, arg);
 							return;
