@@ -24,8 +24,6 @@ public class ConnectionJungle extends ConnectionFakeMud {
 	@Override
 	void connect() {
 		super.connect();
-		// The score stat is added before the saved score is read, and die() refreshes it.
-		stats.addStat("score", Integer.toString(score), 0);
 		stats.addStat("health",null, 0);
 		
 		score=Misc.settings.getInt("junglescore", 0);
@@ -351,6 +349,8 @@ public class ConnectionJungle extends ConnectionFakeMud {
 		}
 		thisplayer.hp=hp;
 		thisplayer.setHP(thisplayer.hp);
+		// The score stat is added once the run's score is known, and die() refreshes it.
+		stats.addStat("score", Integer.toString(score), 0);
 		
 		menu.addMenu("shotgun","Fire","shotgun",null,"fire",MenuType.MT_GENERATED_ALWAYS,true,0);
 		
@@ -512,6 +512,7 @@ public class ConnectionJungle extends ConnectionFakeMud {
 				setZ(0.0f,0.25f,0.0f);
 				setZ(flyonstruckz, 4.0f);
 				setZ(0.0f,4.5f,0.0f);
+				hasstruck=true;
 			}
 			super.struck(attacker, dmg);
 		}

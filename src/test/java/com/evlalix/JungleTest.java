@@ -86,6 +86,11 @@ public class JungleTest {
 
 		face(90);
 		walkInto(jungle.rooms.get(3), 12);
+
+		// the next run goes on from the saved room with the saved score on show
+		app.close();
+		app = AppLauncher.start("Jungle");
+		assertTrue(app.runUntil(() -> "3".equals(AppLauncher.shown("score")), 10000));
 	}
 
 	@Test
