@@ -482,7 +482,7 @@ public class ConnectionLiberty extends ConnectionFakeMud {
 				// Checks for the same "pliers" inventory string that Pliers.collide adds.
 				if (ConnectionLiberty.this.thisplayer.inv.indexOf("pliers") == -1) {
 					ConnectionLiberty.this.msgLine(new String[]{"You find a bomb.", "Looks like you", "need pliers", "to disable it"});
-				} else {
+				} else if (((LibertyPlayer)ConnectionLiberty.this.thisplayer).isTicking()) {
 					ConnectionLiberty.this.thisplayer.youObject("wieldpliers");
 					ConnectionLiberty.this.thisplayer.action("snip", 2f);
 					ConnectionLiberty.this.msgLine(new String[]{"You find a bomb.", "You disable it", "with your pliers"});
