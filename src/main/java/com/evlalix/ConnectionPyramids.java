@@ -959,15 +959,15 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 			
 			int i;
 			// While flying, all of roomA's portals and obstacles are switched off and terrain
-			// following stops. Landing switches them all back on.
+			// following stops. Landing restores them to the state the current date gives them.
 			for (i=0; i<roomA.portals.size(); i++) {
 				Portal portal = (Portal) roomA.portals.get(i);
-				portal.disabled = fly;
+				portal.disabled = fly || (today && (portal.exitroom == roomX || portal == roomA.palacePortal));
 			}
 			
 			for (i=0; i<roomA.obstacles.size(); i++) {
 				Obstacle obstacle = roomA.obstacles.get(i);
-				obstacle.disabled = fly;
+				obstacle.disabled = fly || today;
 			}
 			Space.terrainstayon = !fly;
 		}

@@ -74,6 +74,10 @@ public class PyramidsTest {
 		assertEquals("Pyramids/casingtoday.png", texture("khufu"));
 		assertEquals("Pyramids/groundtoday.png", texture("ground"));
 		assertEquals(0, ((ModelItem) Misc.objectList.getObject("wall").get(0)).groups[0].materialIndex);
+		app.input("menu:fly");
+		app.input("menu:fly");
+		assertTrue("landing today leaves the walls and the palace shut", Camera.mudz == 0
+				&& world.roomA.obstacles.get(0).disabled && world.roomA.palacePortal.disabled);
 
 		app.input("menu:2500BC");
 		assertFalse(world.today);
