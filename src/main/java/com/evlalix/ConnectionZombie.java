@@ -287,6 +287,7 @@ public class ConnectionZombie extends ConnectionFakeMud {
         void struck(){
             roomC.setSound(null, true, 0f);
             action("stall");
+            wt = 0;
             if (Math.random() < 0.7){
                 state = CarState.CS_TURNOVER2;
             }else{
