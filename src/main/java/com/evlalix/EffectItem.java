@@ -109,7 +109,7 @@ class EffectItem extends SceneObjectItem {
 
 			  float xmod; //works out the tick modifier
 			  // Motion scales with elapsed wall time: at speed 40 a 25 ms frame gives xmod 1.0.
-			  xmod = effectsItem.speed*(System.currentTimeMillis()-lasttick)/1000.0f;
+			  xmod = lasttick<0 ? 0 : effectsItem.speed*(System.currentTimeMillis()-lasttick)/1000.0f;
   			if (effectsItem.textures.size()>0) {
   				TextureItem t = effectsItem.textures.get(0);
   				applyTexture(gl,t);
@@ -151,9 +151,6 @@ class EffectItem extends SceneObjectItem {
 			 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVertexBuffer);
 			 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 
-			 		if (effectsItem.textures.size()>0)
-			 			unapplyTexture(gl);
-
 
 			 		// Velocity is divided by slowdown*1000: xi 240, slowdown 8 and xmod 1 move the
 			 		// particle 0.03.
@@ -166,6 +163,9 @@ class EffectItem extends SceneObjectItem {
 			 		particle[loop].zi+=particle[loop].zg*xmod;// Take Pull On Z Axis Into Account
 
 			 		particle[loop].life-=particle[loop].fade*xmod;// Reduce Particles Life By 'Fade'
+
+			 		if (!effectsItem.relive && particle[loop].life<0.0f)
+			 			particle[loop].active=false;
 
 			 		// A spent particle restarts at the origin only when relive is set.
 			 		if (effectsItem.relive && particle[loop].life<0.0f) {
@@ -187,6 +187,9 @@ class EffectItem extends SceneObjectItem {
 			 		}
 			 	}
 			}
+
+			 if (effectsItem.textures.size()>0)
+			 		unapplyTexture(gl);
 
 			 if (effectsItem.rainbow) {
 			 		// One colour step per frame, wrapping after 11, so rainbow respawns cycle
