@@ -454,13 +454,14 @@ public class GameAsteroids extends GameBase {
                 guideMissle();
                 missle.advance();
                 for (int i = 0; i < MAX_SHOTS; i++) {
-                    if ( photons[i].getActive()) {
+                    if ( missle.getActive() && photons[i].getActive()) {
                         if ( missle.isColliding( 
                                 photons[i] ) ) {
                     		if (crashSound!=null) crashSound.play();
                             explode(missle);
                             
                             stopMissle();
+                            photons[i].setActive(false);
                             setScore(score + MISSLE_POINTS);
                         }
                     }
@@ -560,7 +561,7 @@ public class GameAsteroids extends GameBase {
         // This runs after the rocks above are placed, so the count applies to the next call.
         // Example: level 3 gives 4 + 1 = 5 rocks.
         if ( asteroidsPerLevel < MAX_ROCKS) {
-            asteroidsPerLevel = MIN_ROCKS + (int) (level / 2.0);
+            asteroidsPerLevel = Math.min(MAX_ROCKS, MIN_ROCKS + (int) (level / 2.0));
         }
     }
     
@@ -779,11 +780,12 @@ public class GameAsteroids extends GameBase {
             if ( ufo.getActive() ) {
                 ufo.advance();
                 for (int i = 0; i < MAX_SHOTS; i++) {
-                    if ( photons[i].getActive() ) {
+                    if ( ufo.getActive() && photons[i].getActive() ) {
                         if (ufo.isColliding( photons[i] ) ) {
                         	if (crashSound!=null) crashSound.play();
                             explode(ufo);
                             stopUfo();
+                            photons[i].setActive(false);
                             setScore(score + UFO_POINTS);
                         }
                     }
@@ -949,6 +951,7 @@ public class GameAsteroids extends GameBase {
 			ship.position.visible = alive;
 			positionthruster.visible = false;
 		ship.setXY(ship.x,ship.y);
+		ship.setRotation(ship.rotation);
 		}
 	}
 	void thrustersOn(){
@@ -1022,6 +1025,7 @@ public class GameAsteroids extends GameBase {
             // Rocks move even when not playing, so they drift behind the title screen. Collisions
             // need an active ship, and setPlaying(false) hides it.
             updateAsteroids();
+            lasttick = System.currentTimeMillis();
 
         	if (playing){
 	            updatePhotons();

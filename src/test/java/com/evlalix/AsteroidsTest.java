@@ -89,9 +89,11 @@ public class AsteroidsTest {
 		app.input("pause");
 		assertEquals(25, Misc.settings.getInt("highscore", 0));
 		app.input("resume");
+		game.level = 12;
 		app.input("key:DPAD_CENTER");
 		assertTrue("the D-pad centre starts a new game", game.playing);
 		assertEquals(0, game.score);
+		assertTrue("after a game past level 10 the next wave still fits the rock slots", game.asteroidsPerLevel <= game.MAX_ROCKS);
 		app.close();
 
 		startGame();
