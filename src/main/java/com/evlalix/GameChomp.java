@@ -2393,9 +2393,10 @@ public class GameChomp extends GameBase {
 						return;
 					}
 
-					// Fixed 27 frames a second: after 1000 ms with 25 frames done, 2 are owed. At
+					// The level sets the frame rate: at 27 a second, after 1000 ms with 25 frames
+					// done, 2 are owed. At
 					// most 3 run per call, so a long stall does not produce a burst of moves.
-					int fps = 27;
+					int fps = currentlevel.fps;
 					
 					int totalshould = (int)((System.currentTimeMillis() - starttick) * fps / 1000.0f);
 					int num = totalshould - (int)totalframes;
