@@ -356,7 +356,7 @@ public class GameInvaders extends GameBase {
 	}
 
 	void onTouch(MotionEvent e) {
-		if (e.getAction() == MotionEvent.ACTION_UP) {
+		if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Releasing the finger stops updatePositions from steering towards the last touch.
 			keydown = false;
 		}
@@ -456,10 +456,10 @@ public class GameInvaders extends GameBase {
 	void reset() {
 		super.reset();
 
-		// Clears the high score, ends any game in progress, then hides the game-over text that
+		// Ends any game in progress, clears the high score, then hides the game-over text that
 		// gameOver shows.
-		setHighScore(0);
 		gameOver();
+		setHighScore(0);
 		gameOverItem.positionclone.visible = false;
 	}
 
@@ -565,7 +565,7 @@ public class GameInvaders extends GameBase {
 		shootCtr += 1000 / FRAMES_PER_SECOND;
 		// With shot_freq 1000 an alien fires every 31 steps (31 × 33 = 1023). Each level
 		// multiplies shot_freq by 0.9.
-		if (shootCtr > shot_freq) {
+		if (shootCtr > shot_freq && alienCtr > 0) {
 			// shoot
 			Entity obj = null;
 			// Keeps picking random columns until one holds a visible alien, so this needs at least
@@ -842,21 +842,21 @@ public class GameInvaders extends GameBase {
 						}
 					}
 				}
-				if (playerShot.position.visible && playerShot.y > bunkerminy) {
-					bnkHit = false;
-					for (int b = 0; b < bunkers.length && !bnkHit; b++) {
-						for (int yy = 0; yy < 4 && !bnkHit; yy++) {
-							for (int xx = 0; xx < 5 && !bnkHit; xx++) {
-								Entity bnk = bunkers[b][yy * 5 + xx];
-								if (bnk.position.visible) {
-									if (checkCollision(playerShot, bnk)) {
-										playerShot.position.visible = false;
-										bnk.setFrame(bnk.frame + 1);
-										if (bnk.frame > 2)
-											bnk.position.visible = false;
-										bnkHit = true;
-									}
-								}
+			}
+		}
+		if (playerShot.position.visible && playerShot.y > bunkerminy) {
+			boolean bnkHit = false;
+			for (int b = 0; b < bunkers.length && !bnkHit; b++) {
+				for (int yy = 0; yy < 4 && !bnkHit; yy++) {
+					for (int xx = 0; xx < 5 && !bnkHit; xx++) {
+						Entity bnk = bunkers[b][yy * 5 + xx];
+						if (bnk.position.visible) {
+							if (checkCollision(playerShot, bnk)) {
+								playerShot.position.visible = false;
+								bnk.setFrame(bnk.frame + 1);
+								if (bnk.frame > 2)
+									bnk.position.visible = false;
+								bnkHit = true;
 							}
 						}
 					}
@@ -1308,7 +1308,7 @@ public class GameInvaders extends GameBase {
 					// not caught up.
 					int totalshould = (int) ((float) (System.currentTimeMillis() - starttick) * FRAMES_PER_SECOND / 1000f);
 					int j = 0;
-					while (totalshould > totalframes) {
+					while (totalshould > totalframes && nextleveltick < 0) {
 						frameCtr += 1000 / FRAMES_PER_SECOND;
 						// 1000/30 is 33 in integer maths, so the counter wraps to 0 every 10 steps
 						// (330 > 300). frameCtr == 0 is the tick that toggles player explosion

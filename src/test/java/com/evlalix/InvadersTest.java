@@ -77,6 +77,25 @@ public class InvadersTest {
 		again.close();
 	}
 
+	@Test
+	public void theLastAliensGoneWhileStepsAreOwedEndOneLevel() throws Exception {
+		AppLauncher app = AppLauncher.start("Invaders");
+		GameInvaders game = (GameInvaders) Misc.game;
+		assertTrue(app.runUntil(() -> game.backgrounds != null && game.hasLoaded(), 10000));
+		touchStat(app, "push");
+		assertTrue(app.runUntil(() -> game.hasinitialise3, 6000));
+		int level = game.level;
+		GameInvaders.Entity[][] aliens = field(game, "aliens");
+		game.starttick -= 300;
+		// every alien hit: each shows its explosion frame until hidden
+		for (GameInvaders.Entity[] row : aliens)
+			for (GameInvaders.Entity alien : row) alien.setFrame(game.FRAMES_PER_IMAGE - 1);
+		assertTrue("level cleared", app.runUntil(() -> game.nextleveltick > 0, 2000));
+		app.runFor(200);
+		assertEquals(level + 1, game.level);
+		app.close();
+	}
+
 	/** The Pause button stops the game's steps; a second press goes on. */
 	static void pauseAndGoOn(AppLauncher app, BooleanSupplier paused, LongSupplier frames) throws Exception {
 		app.input("menu:Pause");
