@@ -494,13 +494,14 @@ public class GameMegaroids extends GameBase {
             missle.advance();
             // check photon hit
             for (int i = 0; i < MAX_SHOTS; i++) {
-                if (photons[i].getActive()) {
+                if (missle.getActive() && photons[i].getActive()) {
                     if (missle.isColliding(photons[i])) {
                         if (crashSound != null) {
                             crashSound.play();
                         }
                         explode(missle);
                         stopMissle();
+                        photons[i].setActive(false);
                         setScore(score + MISSLE_POINTS);
                     }
                 }
@@ -608,7 +609,7 @@ public class GameMegaroids extends GameBase {
         }
         if (asteroidsPerLevel < MAX_ROCKS) {
             // Takes effect on the next call. For example, level 4 gives 4 + 2 = 6 rocks.
-            asteroidsPerLevel = MIN_ROCKS + (int) (level / 2);
+            asteroidsPerLevel = Math.min(MAX_ROCKS, MIN_ROCKS + (int) (level / 2));
         }
         // Level 0 means the first call from initialise2, before handler exists.
         if (level > 0) {
@@ -852,13 +853,14 @@ public class GameMegaroids extends GameBase {
             if (ufo.getActive()) {
                 ufo.advance();
                 for (int i = 0; i < MAX_SHOTS; i++) {
-                    if (photons[i].getActive()) {
+                    if (ufo.getActive() && photons[i].getActive()) {
                         if (ufo.isColliding(photons[i])) {
                             if (crashSound != null) {
                                 crashSound.play();
                             }
                             explode(ufo);
                             stopUfo();
+                            photons[i].setActive(false);
                             setScore(score + UFO_POINTS);
                         }
                     }
@@ -1021,6 +1023,7 @@ public class GameMegaroids extends GameBase {
             ship.position.visible = alive;
             positionthruster.visible = false;
             ship.setXY(ship.x, ship.y);
+            ship.setRotation(ship.rotation);
         }
     }
 
@@ -1092,6 +1095,7 @@ public class GameMegaroids extends GameBase {
                 // Game updates run at most once every DELAY ms.
                 if (System.currentTimeMillis() - lasttick > DELAY) {
                     updateAsteroids();
+                    lasttick = System.currentTimeMillis();
                     if (playing) {
                         updatePhotons();
                         updateExplosions();
