@@ -688,6 +688,7 @@ public class GameMissile extends GameBase {
 					if (System.currentTimeMillis()-statetick>4000) {
 						
 						state = GameState.GS_PLAYING;
+						pauseOff();
 						
 						pointstextItem.hudTextItem.visible = false;
 						points1textItem.hudTextItem.visible = false;
@@ -814,7 +815,7 @@ public class GameMissile extends GameBase {
 						}
 					}
 					
-					bonusmissilesItem.hudTextItem.setText(""+(numdone*10), scorecolor);
+					bonusmissilesItem.hudTextItem.setText(""+(pointfactor*numdone*10), scorecolor);
 
 					if (numdone>=tot) {
 						// Every remaining missile scores pointfactor * 10; for example, 20
@@ -840,13 +841,13 @@ public class GameMissile extends GameBase {
 							float div = (30-(level-7)*5);
 							if (div<10) div = 10;
 							
-							// donebombs counts frames, not bombs, so at level 7 only the first
-							// playing frame can drop a bomb. The divisor falls by 5 per level: 30
-							// at level 7, 20 at level 9, and it stays at 10 from level 11.
+							// donebombs counts bombs, so level 7 drops at most one. The divisor
+							// falls by 5 per level: 30 at level 7, 20 at level 9, and it stays at
+							// 10 from level 11.
 							if (Math.random()<prob/div && ((level==7&&donebombs==0) || level>7)) {
 								screenObjects.add(new Bomb());
+								donebombs++;
 							}
-							donebombs++;
 						}
 	
 						if (nextplanetick>0 && System.currentTimeMillis()>nextplanetick && enemy_fires_left>0) {
@@ -960,7 +961,7 @@ public class GameMissile extends GameBase {
 												// before this read. A bomb caught in the outer third
 												// of the current radius is pushed sideways by r/3
 												// instead of being destroyed.
-												if (d.r>0 && d.distfromhit/d.radius>0.66) {
+												if (d.r>0 && d.distfromhit/d.r>0.66) {
 													if (b.x<d.x) {
 														b.x -= d.r/3;
 													} else {
@@ -1002,10 +1003,9 @@ public class GameMissile extends GameBase {
 
 						missilePerSecond = 0.5f + (level-1) * 0.2f;
 						// Chance per frame is missilePerSecond times the frame time; at level 1, a
-						// 0.016 s frame gives 0.5 * 0.016 = 0.008. Spawning continues while enemy
-						// fire is in flight, so enemy_fires_left can go below zero, and the
-						// level-end test below uses <= 0.
-						if (Math.random() < missilePerSecond * lapse && anybases && (enemy_fires_left>0||stillactive) && !tooMany()) 
+						// 0.016 s frame gives 0.5 * 0.016 = 0.008. Spawning stops once the quota
+						// of enemy shots is used up.
+						if (Math.random() < missilePerSecond * lapse && anybases && (enemy_fires_left>0) && !tooMany()) 
 						{
 							enemyFire();
 							enemy_fires_left--;
@@ -1618,7 +1618,7 @@ public class GameMissile extends GameBase {
 			
 			positionclone.visible = true;
 			
-			if (textureItem!=null && textureItem2==null) {
+			if (textureItem!=null && textureItem2==null && positionclone.objectsLive.size()>1 && ((SceneObjectItem)positionclone.objectsLive.get(1)).textures.size()>0) {
 				// This uses the second scene object of the bomb model, not the first.
 				textureItem2 = ((SceneObjectItem)positionclone.objectsLive.get(1)).textures.get(0);
 				lastTime = getTime();
@@ -1818,14 +1818,13 @@ public class GameMissile extends GameBase {
 			
 			if (textureItem==null && positionclone.objectsLive.size()>0 && ((SceneObjectItem)positionclone.objectsLive.get(0)).textures.size()>0) {
 				textureItem = ((SceneObjectItem)positionclone.objectsLive.get(0)).textures.get(0);
-				if (positionclone2!=null) {
-					if (((SceneObjectItem)positionclone2.objectsLive.get(0)).textures.size()>0) {
-						textureItem2 = ((SceneObjectItem)positionclone2.objectsLive.get(0)).textures.get(0);
-						textureitemfirstset = true;
-					}
-				} else {
+				if (positionclone2==null) {
 					textureitemfirstset = true;
 				}
+			}
+			if (textureItem!=null && positionclone2!=null && textureItem2==null && positionclone2.objectsLive.size()>0 && ((SceneObjectItem)positionclone2.objectsLive.get(0)).textures.size()>0) {
+				textureItem2 = ((SceneObjectItem)positionclone2.objectsLive.get(0)).textures.get(0);
+				textureitemfirstset = true;
 			}
 		}
 	}
