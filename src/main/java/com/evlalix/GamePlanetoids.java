@@ -391,13 +391,14 @@ public class GamePlanetoids extends GameBase {
 				missile.position.roll+=3;
 				missile.advance();
 				for (int i=0;i<MAX_SHOTS;i++) {
-					if (photons[i].getActive()) {
+					if (missile.getActive() && photons[i].getActive()) {
 						if (missile.isColliding(photons[i])) {
 							if (crashSound!=null) {
 								crashSound.play();
 							}
 							explode(missile);
 							stopMissile();
+							photons[i].setActive(false);
 							setScore(score+MISSILE_POINTS);
 						}
 					}
@@ -495,7 +496,7 @@ public class GamePlanetoids extends GameBase {
 		// wave from 0.8. The count is MIN_ROCKS plus half the level, so level 5 gives 6, and it
 		// stops changing once it reaches MAX_ROCKS.
 		if (asteroidsSpeed<MAX_ROCK_SPEED) asteroidsSpeed+=0.2;
-		if (asteroidsPerLevel<MAX_ROCKS) asteroidsPerLevel=MIN_ROCKS+(int)(level/2.0);
+		if (asteroidsPerLevel<MAX_ROCKS) asteroidsPerLevel=Math.min(MAX_ROCKS,MIN_ROCKS+(int)(level/2.0));
 
 		for (int i=0;i<backgrounditems.length;i++) {
 			backgrounditems[i].visible=false;
@@ -755,9 +756,11 @@ public class GamePlanetoids extends GameBase {
 							if (crashSound!=null) {
 								crashSound.play();
 							}
+							photons[i].setActive(false);
 							explode(ufo);
 							stopUfo();
 							setScore(score+UFO_POINTS);
+							break;
 						}
 					}
 				}
@@ -997,7 +1000,7 @@ public class GamePlanetoids extends GameBase {
 								// only above 2000 points.
 								float alienmissileprob=(float) (level/2f);
 								if (alienmissileprob>0) {
-									if (!missile.getActive() && score>2000) {
+									if (playing && !missile.getActive() && score>2000) {
 										if (Math.random() < alienmissileprob*(DELAY/60000.0)) {
 											initMissile(false);
 										}
@@ -1023,7 +1026,7 @@ public class GamePlanetoids extends GameBase {
 									}
 								}
 							}
-							if (!currentalien.dead && ship.getActive()) {
+							if (!currentalien.dead && ship.getActive() && hyperCounter<=0) {
 								if (currentalien.isColliding(ship)) {
 									shipDie();
 								}
@@ -1054,6 +1057,7 @@ public class GamePlanetoids extends GameBase {
 			ship.position.visible=alive;
 			positionthruster.visible=false;
 			ship.setXY(ship.x,ship.y);
+			ship.setRotation(ship.rotation);
 		}
 	}
 	
@@ -1152,11 +1156,11 @@ public class GamePlanetoids extends GameBase {
 				} else {
 					setBackgroundAlpha(0.5f);
 				}
-				// Game state advances at most once per DELAY ms. lasttick is only reset while
-				// playing, so outside play the rocks and alien advance on every call.
+				// Game state advances at most once per DELAY ms, in play and out of it.
 				if (System.currentTimeMillis()-lasttick>DELAY) {
 					updateAsteroids();
 					updateAlien(); 
+					lasttick=System.currentTimeMillis();
 					if (playing) {
 						updatePhotons();
 						updateExplosions();
