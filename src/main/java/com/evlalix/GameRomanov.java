@@ -34,6 +34,8 @@ public class GameRomanov extends GameBase {
 	int leftKeys=0;
 	int rightKeys=0;
 	int downKeys=0;
+	// Rows the current swipe has queued, so each scroll or fling event queues only new rows.
+	int swipeRows=0;
 	boolean upKey=false;
 	int piecewidth=46;
 	int pieceheight=46;
@@ -237,6 +239,7 @@ public class GameRomanov extends GameBase {
 		return new float[] {newx, newy};
 	}
 	void onDown(MotionEvent e) {
+		swipeRows=0;
 		if (!playing) {
 				StatItem statItem=Misc.stats.getByTouch((int)e.getX(), (int)e.getY());
 				// Any touch on a stat item starts a game while none is running.
@@ -259,7 +262,8 @@ public class GameRomanov extends GameBase {
 			} else if (e2.getY()-e1.getY()>5 && Math.abs(velocityY)>5) {   // down
 				// Each 50 pixels of downward drag queues one row. For example, 160 pixels queue 3.
 				int dist=(int)(Math.abs(e2.getY()-e1.getY())/50);
-				downKeys=dist;
+				downKeys+=Math.max(0, dist-swipeRows);
+				swipeRows=Math.max(swipeRows, dist);
 			}
 		}
 	}
@@ -272,7 +276,8 @@ public class GameRomanov extends GameBase {
 				if (e1.getY()-e2.getY()>5 && Math.abs(velocityY)>5) {           // up: no action on fling
 				} else if (e2.getY()-e1.getY()>5 && Math.abs(velocityY)>5) {    // down
 					int dist=(int)(Math.abs(e2.getY()-e1.getY())/50);
-					downKeys=dist;
+					downKeys+=Math.max(0, dist-swipeRows);
+					swipeRows=Math.max(swipeRows, dist);
 				}
 			} else {
 				if (e2.getX()-e1.getX()>5 && Math.abs(velocityX)>5) {           // right
@@ -491,11 +496,13 @@ public class GameRomanov extends GameBase {
 				gameOver();
 			}
 		}
-		// Every step down, gravity included, discards all queued input.
-		rightKeys=0;
-		leftKeys=0;
-		downKeys=0;
-		upKey=false;
+		// A landing discards all queued input.
+		if (!mayPlace) {
+			rightKeys=0;
+			leftKeys=0;
+			downKeys=0;
+			upKey=false;
+		}
 		redrawGame();
 		return mayPlace;
 	}
@@ -599,11 +606,10 @@ public class GameRomanov extends GameBase {
 					// level 5.
 					int ticki=(int)(800*Math.pow(0.90,getLevel()));
 					// Queued soft drops go one row per 50 ms and take priority over gravity in the
-					// same pass. Because moveDown clears the queue, the decrement can leave -1,
-					// which the test treats as empty.
+					// same pass. Because moveDown can clear the queue, the decrement stops at 0.
 					if (downKeys>0 && System.currentTimeMillis()-downtick>50) {
 						moveDown();
-						downKeys--;
+						downKeys=Math.max(0, downKeys-1);
 						downtick=System.currentTimeMillis();
 						upKey=false;
 					} else if (System.currentTimeMillis()-lasttick>ticki) {
