@@ -88,10 +88,13 @@ public class GameTemple extends GameBase {
 		matrix.postScale(0.9f, 1.0f);
 		InputStream stream = Resource.getResourceAsStream("actors/man/" + head + ".png");
 		Bitmap bmp = BitmapFactory.decodeStream(stream);
+		closeStream(stream);
 		headimage = bmp.copy(Bitmap.Config.ARGB_8888, true);
 		headimage = Bitmap.createBitmap(headimage, 0, 0, headimage.getWidth(), headimage.getHeight(), matrix, true);
 
-		Bitmap bmp2 = BitmapFactory.decodeStream(Resource.getResourceAsStream("actors/man/bodyc.png"));
+		InputStream stream2 = Resource.getResourceAsStream("actors/man/bodyc.png");
+		Bitmap bmp2 = BitmapFactory.decodeStream(stream2);
+		closeStream(stream2);
 		image = bmp2.copy(Bitmap.Config.ARGB_8888, true);
 		image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 
@@ -126,6 +129,14 @@ public class GameTemple extends GameBase {
 		canvas.drawBitmap(image, 0, 32, paint);
 		iv.setImageBitmap(bmp4);
 
+	}
+
+	private void closeStream(InputStream stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (java.io.IOException e) {
+		}
 	}
 
 	/**
@@ -188,12 +199,13 @@ public class GameTemple extends GameBase {
 			@Override
 			public void onClick(View v) {
 				chooseRandomPlayer();
-				// This releases the wait set in connectbefore. A random guest ends the flow here,
-				// while other players go on to the password dialog.
-				wait = false;
+				// A random guest ends the flow here and releases the wait set in connectbefore,
+				// while other players go on to the password dialog, which releases it.
 				dialog.dismiss();
 				if (!choosingguest)
 					choosePassword();
+				else
+					wait = false;
 			}
 		});
 		buttonrow.addView(randombut);
@@ -219,7 +231,9 @@ public class GameTemple extends GameBase {
 		for (int i = 0; i < players.length; i++) {
 			final ImageButton playerbut = new ImageButton(Misc.mudclient3D);
 			playerbut.setTag(i);
-			Bitmap bitmap = BitmapFactory.decodeStream(Resource.getResourceAsStream("actors/man/" + heads[i] + ".png"));
+			InputStream headstream = Resource.getResourceAsStream("actors/man/" + heads[i] + ".png");
+			Bitmap bitmap = BitmapFactory.decodeStream(headstream);
+			closeStream(headstream);
 			Matrix matrix = new Matrix();
 			matrix.postScale(0.9f, 1.0f);
 			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -417,7 +431,7 @@ public class GameTemple extends GameBase {
 		table.addView(row);
 
 		edPassword = new EditText(Misc.mudclient3D);
-		edPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		edPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		edPassword.setTransformationMethod(new PasswordTransformationMethod());
 		edPassword.setWidth(250);
 		row.addView(edPassword);
@@ -429,7 +443,7 @@ public class GameTemple extends GameBase {
 			row.addView(title);
 
 			edPassword2 = new EditText(Misc.mudclient3D);
-			edPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			edPassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edPassword2.setTransformationMethod(new PasswordTransformationMethod());
 
 			row.addView(edPassword2);

@@ -99,6 +99,25 @@ public class TempleTest {
 	}
 
 	@Test
+	public void randomNewPlayerOnConnectWaitsForTheNameAndPassword() throws Exception {
+		server = new StubMudServer(0, Arrays.asList());
+		GameTemple game = start();
+		XML.connectionxml.setAttribute("port", String.valueOf(server.port()));
+		app.input("click:btConnect");
+		app.runFor(1000);
+		app.input("menu:New Player");
+		app.input("menu:Choose Random Player");
+		app.runFor(1000);
+		assertEquals("the password dialog holds the connect", ConnectionState.CS_BEFORE, game.connectionState);
+		assertTrue(server.received.isEmpty());
+		game.edUsername.setText("bob");
+		game.edPassword.setText("secret");
+		game.edPassword2.setText("secret");
+		app.input("menu:Ok");
+		assertTrue("logs in as the new player", app.runUntil(() -> server.received.contains("bob"), 5000));
+	}
+
+	@Test
 	public void newPlayerDialogsLogInWithUsernameAndPassword() throws Exception {
 		server = new StubMudServer(0, Arrays.asList());
 		GameTemple game = start();
