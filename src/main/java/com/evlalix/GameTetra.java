@@ -31,6 +31,8 @@ public class GameTetra extends GameBase {
 	int leftKeys = 0;
 	int rightKeys = 0;
 	int downKeys = 0;
+	// Rows the current swipe has queued, so each scroll or fling event queues only new rows.
+	int swipeRows = 0;
 	boolean upKey = false;
 	
 	int piecewidth = 46;
@@ -161,6 +163,7 @@ public class GameTetra extends GameBase {
 	}
 
 	void onDown(MotionEvent e) {
+		swipeRows = 0;
 		if (!playing) {
 			StatItem statItem = Misc.stats.getByTouch((int)e.getX(), (int)e.getY());
 			if (statItem != null) {
@@ -185,7 +188,8 @@ public class GameTetra extends GameBase {
 				if ((e2.getY() - e1.getY() > 5) && (Math.abs(velocityY) > 5)) { // down key
 					// Each 50 px of downward drag queues one drop, e.g. 180 px gives 3.
 					int dist = (int)(Math.abs((e2.getY() - e1.getY()))/50);
-					downKeys = dist;
+					downKeys += Math.max(0, dist - swipeRows);
+					swipeRows = Math.max(swipeRows, dist);
 				}
 			}
 		}
@@ -198,7 +202,8 @@ public class GameTetra extends GameBase {
 				} else {
 					if ((e2.getY() - e1.getY() > 5) && (Math.abs(velocityY) > 5)) { // down key
 						int dist = (int)(Math.abs((e2.getY() - e1.getY()))/50);
-						downKeys = dist;
+						downKeys += Math.max(0, dist - swipeRows);
+						swipeRows = Math.max(swipeRows, dist);
 					}
 				}
 			} else {
@@ -686,12 +691,14 @@ public class GameTetra extends GameBase {
 			}
 		}
 		
-		// Any input queued while this step ran is dropped, so one key or swipe never carries over
+		// When the stone lands, any queued input is dropped, so one key or swipe never carries over
 		// to the next stone.
-		rightKeys = 0;
-		leftKeys = 0;
-		downKeys = 0;
-		upKey = false;
+		if (!mayPlace) {
+			rightKeys = 0;
+			leftKeys = 0;
+			downKeys = 0;
+			upKey = false;
+		}
 		
 		redrawGame();
 		return mayPlace;
@@ -797,8 +804,8 @@ public class GameTetra extends GameBase {
 					// Queued drops run at most one per 50 ms and take the place of the timed drop
 					// in that frame.
 					if (downKeys > 0 && System.currentTimeMillis() - downtick > 50) {
-						moveDown();
 						downKeys--;
+						moveDown();
 						downtick = System.currentTimeMillis();
 						upKey = false;
 					} else {

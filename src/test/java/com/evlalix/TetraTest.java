@@ -39,7 +39,7 @@ public class TetraTest {
 		play(app, token, done);
 	}
 
-	/** Gives the input again (Tetra and Romanov drop input queued when the stone steps down) until done. */
+	/** Gives the input again (Tetra and Romanov drop input queued when the stone lands) until done. */
 	static void play(AppLauncher app, String token, BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 4 && !done.getAsBoolean(); i++) {
 			app.input(token);
@@ -90,6 +90,17 @@ public class TetraTest {
 		int y = game.currentStone.posY;
 		app.runFor(1500);
 		assertEquals("a paused stone does not fall", y, game.currentStone.posY);
+
+		// two down presses, one after the other, drop the stone two rows (no timed drop meanwhile)
+		game.lasttick = Long.MAX_VALUE / 2;
+		app.input("menu:Pause");
+		app.press("DPAD_DOWN");
+		app.runFor(100);
+		app.press("DPAD_DOWN");
+		app.runFor(100);
+		assertEquals(y + 2, game.currentStone.posY);
+		app.input("menu:Pause");
+		game.lasttick = System.currentTimeMillis();
 
 		// row 19 full but for columns 3 to 6, where the flat I is dropped; a marker above it on row 18
 		GameTetra.board.clearField();
