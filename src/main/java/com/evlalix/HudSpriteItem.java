@@ -183,7 +183,7 @@ class HudSpriteItem extends SceneObjectItem
 		int[] cropRect;
 		// A negative crop height starting at the texture height reads rows in reverse and flips
 		// the image vertically. For example, a 64 px texture gives {0, 64, w, -64}.
-		if (textures.get(0).width > 0)
+		if (textures.size() > 0 && textures.get(0).width > 0)
 			cropRect = new int[] {0, textures.get(0).height, (int)(texturewidth * texturescalex), -(int)(textures.get(0).height * texturescaley)};
 		else
 			cropRect = new int[] {0, (int)(height * scale), (int)(width * scale), -(int)(height * scale)};
@@ -213,20 +213,20 @@ class HudSpriteItem extends SceneObjectItem
 	{
 		// heightpercent is the wanted height as a fraction of the screen. For example, 0.1 with a
 		// 64 px texture on a 480 px screen gives 0.1 / (64 / 480) = 0.75, which is 48 px.
-		if (heightpercent > 0 && textures.get(0).width > 0)
+		if (heightpercent > 0 && textures.size() > 0 && textures.get(0).width > 0)
 			tmpscale = heightpercent / ((float)textures.get(0).height / Renderer.height);
 		else
 			tmpscale = 1;
 
-		float tmpx = x;
-		float tmpy = y;
+		float tmpx = Misc.objectList.hudscalemetric * x;
+		float tmpy = Misc.objectList.hudscalemetric * y;
 		
 		if (xpercent != -1)
 			tmpx = Renderer.width * xpercent;
 		if (ypercent != -1)
 			tmpy = Renderer.height * ypercent;
 
-		screenx = (int)(Misc.objectList.hudscalemetric * tmpx);
+		screenx = (int)tmpx;
 		if (halign == HAlign.HA_CENTER)
 			screenx += Renderer.width / 2;
 		else if (halign == HAlign.HA_RIGHT)
@@ -237,13 +237,13 @@ class HudSpriteItem extends SceneObjectItem
 			if (textures.size() > 0)
 			{
 				if (textures.get(0).width > 0)
-					screenx -= textures.get(0).height * tmpscale;
+					screenx -= textures.get(0).width * tmpscale / 2;
 			}
 		}
 
 		// GL window coordinates count up from the bottom, so y is flipped. For example, a height
 		// of 480 with y = 100 and a metric of 1 gives 380.
-		screeny = Renderer.height - (int)(Misc.objectList.hudscalemetric * tmpy);
+		screeny = Renderer.height - (int)tmpy;
 		if (valign == VAlign.VA_CENTER)
 			screeny -= Renderer.height / 2;
 		else if (valign == VAlign.VA_BOTTOM)
