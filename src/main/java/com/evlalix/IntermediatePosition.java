@@ -58,7 +58,7 @@ class IntermediatePosition extends PositionMap {
 			yposition = position.y;
 			if (xposition > x-width2 && xposition < x+width2 && yposition > y-width2 && yposition < y+width2) {
 				String objectname = position.name;
-				if ((objectname != null) && (objectname != "")) {
+				if ((objectname != null) && !objectname.isEmpty()) {
 					// Spawns only when nothing is live, so re-entering range does not duplicate
 					// objects.
 					if (position.objectsLive.size() == 0) {
