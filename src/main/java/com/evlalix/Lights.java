@@ -18,8 +18,8 @@ public class Lights extends ArrayList<LightItem>
 	LightMode lightmode, oldlightmode;
 	
 	/**
-	 * Only eight fixed slots exist; the constructor indexes this array by element position, so a
-	 * ninth LIGHT element throws ArrayIndexOutOfBoundsException.
+	 * Only eight fixed slots exist; the constructor indexes this array by element position, so
+	 * LIGHT elements beyond the eighth are not loaded.
 	 */
 	int[] lightarray = new int[] {	GL10.GL_LIGHT0, GL10.GL_LIGHT1, 
 									GL10.GL_LIGHT2, GL10.GL_LIGHT3, 
@@ -39,7 +39,7 @@ public class Lights extends ArrayList<LightItem>
 		if(lightsxml != null)
 		{
 			NodeList lights = lightsxml.getElementsByTagName("LIGHT");
-			for(int i = 0; i < lights.getLength(); i++)
+			for(int i = 0; i < lights.getLength() && i < lightarray.length; i++)
 			{
 				Element lightelement = (Element)lights.item(i);
 
