@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -192,6 +193,14 @@ public class Maps extends ArrayList<MapItem>
 		{
 			InputStream is = Resource.getResourceAsStream(get(i).filename);
 			get(i).bitmap = BitmapFactory.decodeStream(is);
+			try
+			{
+				if (is != null)
+					is.close();
+			}
+			catch (IOException e)
+			{
+			}
 			// setXY reads the bitmap size of getMap(), so it must run after that bitmap is
 			// decoded.
 			setXY(Camera.curx, Camera.cury, false, false);
@@ -308,11 +317,11 @@ public class Maps extends ArrayList<MapItem>
 
 					int they;
 					// Without yflip, maxy sits at the top and miny at the bottom, so y=64 of
-					// 0..256 on a 480 high fit gives 192*480/256=360. With yflip, y=0 is the top.
+					// 0..256 on a 480 high fit gives 192*480/256=360. With yflip, y=miny is the top.
 					if (mapItem.yflip == false)
 						they = (int) ((mapItem.maxy - y) * theheight / (mapItem.maxy - mapItem.miny));
 					else
-						they = (int) ((theheight * y) / (mapItem.maxy - mapItem.miny));
+						they = (int) ((theheight * (y - mapItem.miny)) / (mapItem.maxy - mapItem.miny));
 					// Example: an 800x480 screen and a 512x512 bitmap give thewidth 480, a 160
 					// pixel side margin, and x=128 in the default 0..256 range lands at
 					// 160+240=400. Only the horizontal gap is centred; the top is not offset.
