@@ -228,7 +228,7 @@ public class Menus extends ArrayList<MenuList>{
 
 					if (!found)
 						for (int i=0;i<menu.size();i++)
-							if (menu.get(i).caption.equals(label)) //its a submenu- with children
+							if (menu.get(i).caption == null ? label == null : menu.get(i).caption.equals(label)) //its a submenu- with children
 								found = true;
 					
 					if (found == false) //new menu item
