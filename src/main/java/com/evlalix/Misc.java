@@ -199,11 +199,11 @@ public class Misc{
 			b.putString("type", "displayurl");
 			b.putString("url", url);
 			msg.setData(b);
-			// The cast applies before the multiply, so 2.7 seconds becomes 2000 ms.
+			// The multiply applies before the cast, so 2.7 seconds becomes 2700 ms.
 			if (time == 0.0f)
 				handler.sendMessage(msg);
 			else
-				handler.sendMessageDelayed(msg, (int)time*1000);
+				handler.sendMessageDelayed(msg, (long)(time*1000));
 		}
 		else
 		{
