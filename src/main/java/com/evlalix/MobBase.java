@@ -1,6 +1,7 @@
 package com.evlalix;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * State of one mob: its placed object, actor, current and queued actions, and the move in progress
@@ -174,7 +175,7 @@ public class MobBase
 
 			/*** store idle animation for actor ***/
 
-			if ((action2=defaultaction(0.0f))!=null&&action2.animation!=null&&!action2.animation.equals(""))
+			if (actor!=null&&(action2=defaultaction(0.0f))!=null&&action2.animation!=null&&!action2.animation.equals(""))
 			{
 				ActorAnimation actorAnimation=Misc.actorAnimations.getActorAnimation(actor.animations, action2.animation);
 				if (actorAnimation!=null)
@@ -195,7 +196,7 @@ public class MobBase
 					actorAnimations=Misc.actorAnimations.getActorAnimations(actor.animations);
 					// Skips animation sets that are already loading, so a set shared by several
 					// actors is not loaded twice.
-					if (actorAnimations.loading==false)
+					if (actorAnimations!=null&&actorAnimations.loading==false)
 					{
 						actorAnimations.loadAnimations();
 						System.out.println("preloadmob"+actorAnimations.name);
@@ -346,11 +347,13 @@ public class MobBase
 					else
 					{
 						String [] vals;
-						for (int j=0;j<modelItem.texturereplace.length;j++)
+						boolean found=false;
+						for (int j=0;modelItem.texturereplace!=null&&j<modelItem.texturereplace.length;j++)
 						{
 							vals=modelItem.texturereplace[j].split("=");
 							if ((!hasstar&&vals[0].equals(texture))||(hasstar&&vals[0].charAt(0)==texture.charAt(0)))
 							{
+								found=true;
 								if (replace.indexOf("*")>=0)
 								{
 									modelItem.texturereplace[j]=vals[0]+"="+vals[0]+replace.replaceAll("\\*","");
@@ -360,6 +363,11 @@ public class MobBase
 									modelItem.texturereplace[j]=vals[0]+"="+replace;
 								}
 							}
+						}
+						if (!hasstar&&!found)
+						{
+							modelItem.texturereplace=Arrays.copyOf(modelItem.texturereplace,modelItem.texturereplace.length+1);
+							modelItem.texturereplace[modelItem.texturereplace.length-1]=texture+"="+replace;
 						}
 					}
 				}
@@ -465,6 +473,7 @@ public class MobBase
 
 				if (sc instanceof ActorItem)
 				{
+					if (wieldmobnobone!=null&&wieldmobnobone.objectsLive!=null) wieldmobnobone.clearObjectsLive();
 					wieldmobnobone=Misc.objectList.createObject(wieldname);
 					if (initaction!=null)
 					{
