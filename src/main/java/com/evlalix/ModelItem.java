@@ -99,6 +99,7 @@ class ModelItem extends SceneObjectItem {
 					// Cleared even when decoding threw, so a failed read does not leave the source
 					// item permanently loading.
 					model.modelItem.loading = false;
+					if (model.modelItem.groups == null) return false;
 					// Each instance gets its own group objects (name and material only) so that
 					// per-instance visibility changes never touch the shared group array on the
 					// source item.
@@ -233,6 +234,8 @@ class ModelItem extends SceneObjectItem {
 			// its load finishes.
 			if (model.isLoading) return;
 		}
+		// A file that failed to decode has no groups; the item stays not live.
+		if (model.modelItem.groups == null) return;
 		// draw looks textures up by materialIndex, so this list has to stay in the same order as
 		// materials.
 		for (int j = 0; j < model.modelItem.materials.length; j++) {
@@ -432,6 +435,7 @@ class ModelItem extends SceneObjectItem {
 				if (!modelItem.live) {
 					modelItem.initialise(gl);
 				}
+				if (modelItem.vertexBuffer == null) continue;
 				for (int j = 0; j < modelItem.vertexBuffer.size(); j++) {
 						applyTexture(gl, modelItem.textures.get(modelItem.groups[j].materialIndex));
 				        gl.glFrontFace(GL10.GL_CCW);
