@@ -605,7 +605,8 @@ public class Movement
 						
 						if(stat != null)
 						{
-							center();
+							if(centerstatItem == null)
+								center();
 							activestat = stat;
 						}
 					}
@@ -621,7 +622,7 @@ public class Movement
 	public static void onTouch(MotionEvent e)
 	{			    
 	    // Lifting the finger snaps the ball back to its origin and ends the held direction.
-	    if(e.getAction() == MotionEvent.ACTION_UP)
+	    if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 	    	if(ballstatItem != null)
 	    	{
@@ -636,8 +637,8 @@ public class Movement
 			String touchedstat = touchedStat(e);
 			
 	    	// Moving within the same control does not re-fire it; only entering a different one
-	    	// does.
-	    	if(activestat == null || ! activestat.equals(touchedstat))
+	    	// does. A first touch goes to onDown through the gesture detector alone.
+	    	if((activestat == null || ! activestat.equals(touchedstat)) && e.getAction() != MotionEvent.ACTION_DOWN)
 	    		onDown(e);
 	    }
 	}

@@ -79,7 +79,7 @@ public class CowbellTest {
 		app.input("menu:Play Along");
 		assertEquals("strikes before the song do not count", 0, player.drums);
 		assertTrue("backing track", app.runUntil(() -> Room.soundItem != null && "dontfearthereaper2".equals(Room.soundItem.name), 8000));
-		// a strike within 50 ms of the last is none: a touch sends the centre button more than once (Movement.onTouch, onDown)
+		// a strike within 50 ms of the last is none
 		int plays = cowbellPlays();
 		Misc.connection.send("drumstick");
 		Misc.connection.send("drumstick");
