@@ -80,6 +80,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
     BitmapDrawable bitmapDrawable;
     LinearLayout rootlayout;
     long lastkeypress=-1;
+    Timer myTimer;
 	
     Animation animation;
     
@@ -117,7 +118,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
     	super.onCreate(savedInstanceState);
         System.out.println("oncreate");
         
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         // The timer starts with no delay and fires every GUI.timer ms from start-up.
         myTimer.schedule(new TimerTask() { @Override public void run() { execute(true); }}, 0, GUI.timer);
 	    setContentView(R.layout.main);
@@ -208,7 +209,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
     	// is set to null, which clears it.
     	if (GUI.backgroundimage!=null)
     	{
-	        int gold = Resource.getResourceIdentifier("id", GUI.backgroundimage);
+	        int gold = Resource.getResourceIdentifier("drawable", GUI.backgroundimage);
 	        if (gold>0)
 	        {
 		        Bitmap bmp;
@@ -655,6 +656,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
                 	int bannerconfig=Resource.getResourceIdentifier("id", "bannerconfig");
                 	if (bannerconfig>0)
                 	{
+	 			        if (AdMob.adView!=null && AdMob.banner!=null && AdMob.banner.getId()==bannerconfig) AdMob.adView.destroy();
 	 			        AdMob.adView = new AdView(MudClient3D.this, AdSize.BANNER, AdMob.id);
 	 			        AdRequest adRequest = new AdRequest();
 	 			        AdMob.banner = (LinearLayout)dialog.findViewById(bannerconfig);
@@ -941,7 +943,8 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
     void edCommunicateSend()
     {
     	// When offline, the main box text is saved and sent as it is. When connected, the dialog
-    	// text is sent with the shout prefix. The field for the branch taken must already exist.
+    	// text is sent with the shout prefix. When connected and the dialog field does not exist
+    	// yet, nothing is sent.
     	if (!Misc.connection.isConnected())
     	{
             SharedPreferences.Editor editor = Misc.settings.edit();
@@ -949,7 +952,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
             editor.commit();
     		Misc.connection.send(edCommunication.getText().toString());
     	}
-    	else Misc.connection.send(MudStrings.shout+" "+edCommunicate2.getText().toString());
+    	else if (edCommunicate2!=null) Misc.connection.send(MudStrings.shout+" "+edCommunicate2.getText().toString());
     	// either field may not exist yet (dialog never opened or no layout entry)
     	if (edCommunicate2!=null) edCommunicate2.setText("");
 		if (edCommunication!=null) edCommunication.setText("");
@@ -1131,8 +1134,8 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
     	if (Misc.sounds!=null)
     		try
     		{
-        	    if (Misc.sounds.mPlayer!=null && Misc.sounds.mPlayer.isPlaying()) Misc.sounds.mPlayer.stop();
-        	    if (Misc.sounds.mPlayer2!=null && Misc.sounds.mPlayer2.isPlaying()) Misc.sounds.mPlayer2.stop();
+        	    if (Misc.sounds.mPlayer!=null && Misc.sounds.mPlayer.isPlaying()) Misc.sounds.mPlayer.pause();
+        	    if (Misc.sounds.mPlayer2!=null && Misc.sounds.mPlayer2.isPlaying()) Misc.sounds.mPlayer2.pause();
     	        // Only sounds currently holding a pool slot (currentpool >= 0) are stopped.
     	        for (int i=0;i<Misc.sounds.size();i++)
     	        	if (((SoundItem)Misc.sounds.get(i)).currentpool>=0)
@@ -1166,6 +1169,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
 	@Override
 	protected void onDestroy()
 	{
+		if (myTimer!=null) myTimer.cancel();
 		if (Misc.sounds!=null)
 		{
 			// mPlayer is released without a null check, so it must exist whenever Misc.sounds
