@@ -34,6 +34,7 @@ public class Musics extends ArrayList<MusicItem> {
 			if ( Misc.sounds.masterVolume>0 && playonstartup>=0) {
 				// schedule the first music
 				MusicItem musicItem = getNext();
+				if (musicItem == null) return;
 				Misc.sounds.getSoundItem(musicItem.name);
 				float delay = playonstartup;
 				if (randplayonstartup>0) delay += Math.random()*randplayonstartup;
