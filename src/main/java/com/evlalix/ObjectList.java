@@ -115,7 +115,7 @@ public class ObjectList extends ArrayList<Objects> {
 					else if (position.objectsLive.get(0).rendermode == RenderMode.RM_BACK) {
 						// find first non back2
 						for (int i=0; i<Renderer.objectsLive.size(); i++) {
-							if (ind==-1 && Renderer.objectsLive.get(i).objectsLive.get(0).rendermode!=RenderMode.RM_BACK2) ind=i;
+							if (ind==-1 && Renderer.objectsLive.get(i).objectsLive.size()>0 && Renderer.objectsLive.get(i).objectsLive.get(0).rendermode!=RenderMode.RM_BACK2) ind=i;
 						}
 					}
 					else {
@@ -125,7 +125,7 @@ public class ObjectList extends ArrayList<Objects> {
 								if (Renderer.objectsLive.get(i).objectsLive.size()==0) {
 									Renderer.objectsLive.remove(i);
 								}
-								if (Renderer.objectsLive.get(i).objectsLive.get(0).rendermode!=RenderMode.RM_FRONT) ind=i;
+								else if (Renderer.objectsLive.get(i).objectsLive.get(0).rendermode!=RenderMode.RM_FRONT) ind=i;
 							}
 						}
 					}
