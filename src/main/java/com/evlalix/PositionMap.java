@@ -45,9 +45,9 @@ class PositionMap extends ParentMap
                 }
                 else
                 {
-                    for (int i = -(int)(copycountw / 2f); i <= (int)(copycounth / 2f); i++)
+                    for (int i = -(int)(copycountw / 2f); i <= (int)(copycountw / 2f); i++)
                     {
-                        for (int k = -(int)(copycountw / 2f); k <= (int)(copycounth / 2f); k++)
+                        for (int k = -(int)(copycounth / 2f); k <= (int)(copycounth / 2f); k++)
                         {
                             Position position;
                             position = new Position(positionxml);
@@ -84,12 +84,13 @@ class PositionMap extends ParentMap
             {
                 //distance from the search point to this position
                 float distance = Misc.vectorDistance(new Vector3f(sx, sy, 0), new Vector3f(xposition, yposition, 0));
-                int insertpos = 0;
+                int insertpos = hits.size();
                 for (int i = 0; i<hits.size(); i++)
                 {
                     if (distance < hits.get(i).x)
                     {
                         insertpos = i;
+                        break;
                     }
                 }
 
