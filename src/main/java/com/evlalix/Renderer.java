@@ -181,6 +181,8 @@ public class Renderer extends AbstractOpenGLRenderer
 								else if(object3D.live)
 								{
 									gl.glPushMatrix();
+									try
+									{
 
 									// HUD sprites skip the object's own transform and draw in the
 									// position's frame.
@@ -191,7 +193,7 @@ public class Renderer extends AbstractOpenGLRenderer
 										gl.glRotatef(object3D.roll,0f,0,1);              //roll
 										gl.glTranslatef(-object3D.rawx,-object3D.rawy,-object3D.rawz); //x y z
 										//scale obj3d - in x-z in y space
-										if(object3D.scalex == 1 && object3D.scaley == 1)
+										if(object3D.scalex == 1 && object3D.scaley == 1 && object3D.scalez == 1)
 										{
 											gl.glScalef(Space.rawscale * object3D.scale,Space.rawscale * object3D.scale,Space.rawscale * object3D.scale);
 										}
@@ -225,7 +227,11 @@ public class Renderer extends AbstractOpenGLRenderer
 									{
 										object3D.draw(gl, position.turn);
 									}
-									gl.glPopMatrix();
+									}
+									finally
+									{
+										gl.glPopMatrix();
+									}
 								}
 							}
 						}
