@@ -240,9 +240,11 @@ class SceneObjectItem extends BaseObjectItem {
 	        textureScaled = false;
 		}
 		if (textureScaled2) {
+			gl.glActiveTexture(GL10.GL_TEXTURE1);
 	        gl.glMatrixMode(GL11.GL_TEXTURE); 
 	        gl.glPopMatrix();
 	        gl.glMatrixMode(GL10.GL_MODELVIEW); 
+			gl.glActiveTexture(GL10.GL_TEXTURE0);
 	        textureScaled2 = false;
 		}		
 	}
