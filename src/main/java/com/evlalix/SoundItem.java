@@ -41,8 +41,8 @@ class SoundItem implements MediaPlayer.OnCompletionListener {
 	}
 	
 	/**
-	 * Does nothing while master volume is 0. The delay is truncated to whole seconds before
-	 * scaling, so 1.5 waits 1000 ms.
+	 * Does nothing while master volume is 0. The delay is in seconds and converted to
+	 * milliseconds, so 1.5 waits 1500 ms.
 	 */
 	public void play(final float delay, final float overridefadein, final float overridefadeout, final float pos) {
 		if (Misc.sounds.masterVolume > 0) {
@@ -55,7 +55,7 @@ class SoundItem implements MediaPlayer.OnCompletionListener {
 					public void run() {
 						play(0,overridefadein,overridefadeout,pos);
 					}
-			    }, (int)delay * 1000);
+			    }, (int)(delay * 1000));
 			} else
 				if (pool) {
 					int loop = 0; // play once only
@@ -105,6 +105,7 @@ class SoundItem implements MediaPlayer.OnCompletionListener {
 							// A name with a suffix is opened as an asset path, not a raw resource.
 							afd = Misc.mContext.getAssets().openFd(filename);
 							Misc.sounds.mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+							afd.close();
 							Misc.sounds.mPlayer.prepare();
 							Misc.sounds.mPlayer.setVolume(volume, volume);
 							Misc.sounds.mPlayer.start();
