@@ -76,8 +76,8 @@ public static float getRawHeight(float rawmudx3d, float rawmudy3d, int l, boolea
 {
 	if (terrain == null || terrain.model == null)
 	{
-		if (terrainz != 999) return getRawDist(terrainz);
-		else return 0;
+		if (terrainz != -999) return getRawDist(terrainz);
+		else return -999;
 	}
 	else
 	{
@@ -132,8 +132,8 @@ public static void setTerrain(ModelItem aterrain)
 				{
 					int start;
 					if(startgroup != null) start = ((ModelItem)terrain.clonedfrom).getGroupByName(startgroup);
-					else if (k == 0) start = 0;
-					else start = levels.get(k-1)[levels.get(k-1).length-1].intValue() + 1;
+					else if (levels.isEmpty()) start = 0;
+					else start = levels.get(levels.size()-1)[levels.get(levels.size()-1).length-1].intValue() + 1;
 					// With start 4 and ind 6, the level is [4, 5, 6].
 					Integer[] level = new Integer[ind + 1 - start];
 					for (j = start; j <= ind; j++)
