@@ -137,7 +137,6 @@ public void draw(GL10 gl, float camturn)
 	
 	//Render
 	gl.glRotatef(180, 0, 0, 1);
-	gl.glScalef(radius, radius, radius);
 	
 	gl.glFrontFace(GL10.GL_CW);
 	
