@@ -56,7 +56,7 @@ float isTouchedDist(int x, int y)
 		if (x > useHud.screenx && x < useHud.screenx + hudwidth && y < Renderer.height - useHud.screeny && y > Renderer.height - useHud.screeny - hudheight)
 		{
 			//Return distance
-			return MathLib.vectorDistance(x, y, useHud.screenx, useHud.screeny);
+			return MathLib.vectorDistance(x, y, useHud.screenx, Renderer.height - useHud.screeny);
 		}
 	}
 	// -1 means not touched; any hit returns a distance of 0 or more.
