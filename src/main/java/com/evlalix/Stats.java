@@ -118,6 +118,7 @@ StatItem setStat(String name)
 	{
 		//Map stat to hud - if scenery doesnt exist in hud, create it
 		if (statItem.positionclone == null) statItem.positionclone = Misc.objectList.createObject(name);
+		if (statItem.positionclone == null) return statItem;
 		
 		//Set reference to hud text item 
 		if (statItem.positionclone.objectsLive.get(0) instanceof HudTextItem) statItem.hudTextItem = ((HudTextItem)statItem.positionclone.objectsLive.get(0));
