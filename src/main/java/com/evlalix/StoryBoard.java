@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -77,6 +78,7 @@ public void enable(boolean doenabled)
 		String filename = ((StoryItem)get(current)).filename;
 		InputStream is = Resource.getResourceAsStream(filename);
 		Bitmap bitmap  = BitmapFactory.decodeStream(is);
+		try { if (is != null) is.close(); } catch (IOException e) { }
 		splashimage.setImageBitmap(bitmap);
 		
 		//Show layout
