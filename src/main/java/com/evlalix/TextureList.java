@@ -267,7 +267,7 @@ class TextureList extends ArrayList<TextureItem>
 						bitmap = BitmapFactory.decodeStream(is);
 						// Runs only when the stream decoded. A null decode falls through to the
 						// no-bitmap branch.
-						if (flip180 || (textureItem != null && textureItem.flip180))
+						if (bitmap != null && (flip180 || (textureItem != null && textureItem.flip180)))
 						{
 							Matrix aMatrix = new Matrix();
 							// Scales y by -1, a vertical mirror.
@@ -291,7 +291,6 @@ class TextureList extends ArrayList<TextureItem>
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-				bitmap.recycle();
 			
 				if (textureItem == null)
 				{
@@ -305,6 +304,7 @@ class TextureList extends ArrayList<TextureItem>
 				
 				textureItem.width = bitmap.getWidth();
 				textureItem.height = bitmap.getHeight();
+				bitmap.recycle();
 				
 				textureItem.tmpoffsetx = textureItem.offsetx;
 				textureItem.tmpoffsety = textureItem.offsety;
