@@ -140,8 +140,7 @@ public class Weather {
 			// execute refresh lights and the clear colour; the dome waits for the next setTime.
 			if (Space.terrain.textures.size() == 0) {
 				oldtime = -1;
-				return;
-			}
+			} else {
 			
 			int group = Space.terrain.getGroupByName(skydomegroup);
 			// Day-like phases are tested first, so a time at daystart gets the day texture.
@@ -163,6 +162,7 @@ public class Weather {
 				Space.terrain.groups[group].materialIndex = Space.terrain.textures.indexOf(textureItem);			
 			}
 			Space.terrain.model.vertexUpdated = true;
+			}
 		}
 
 		// Objects are toggled only when a day or sunset object is named. A night object on its own
