@@ -175,7 +175,7 @@ class HudSpriteItem extends SceneObjectItem
 		onsurfacechanged = false;
 	}
 
-	public void draw(GL10 gl, float timescape)
+	public void draw(GL10 gl, float camturn)
 	{
 		if (textures.size() > 0)
 			applyTexture(gl, textures.get(0));
