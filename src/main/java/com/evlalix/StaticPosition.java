@@ -50,19 +50,19 @@ public StaticPosition(Element parentmapxml)
 						position.includeright = Float.valueOf(strs2[2]);
 						position.includetop = Float.valueOf(strs2[3]);
 
-						String excludestr = strs[1];
-						if (excludestr != null && !excludestr.equals(""))
+						String groupsstr = strs[1];
+						if (groupsstr != null && !groupsstr.equals(""))
 						{
-							//Parse excludestr
-							String[] exclude = excludestr.split(",");
-							if (!exclude[0].equals(""))
+							//Parse groupsstr
+							String[] groups = groupsstr.split(",");
+							if (!groups[0].equals(""))
 							{
 								//If not blank
 								position.includegroups = new ArrayList<Integer>();
 
-								for (int i = 0; i < exclude.length; i++)
+								for (int i = 0; i < groups.length; i++)
 								{
-									String[] range = exclude[i].split("\\.\\.");
+									String[] range = groups[i].split("\\.\\.");
 									if (range.length == 2)
 									{
 										int start = Integer.valueOf(range[0]);
@@ -72,7 +72,7 @@ public StaticPosition(Element parentmapxml)
 											position.includegroups.add(k);
 										}
 									}
-									else position.includegroups.add(Integer.valueOf(exclude[i]));
+									else position.includegroups.add(Integer.valueOf(groups[i]));
 								}
 							}
 						}
@@ -135,7 +135,7 @@ public void changeMap(float mudx, float mudy)
 		StaticPositionItem position = (StaticPositionItem)get(j);
 		if (position.includegroups != null)
 		{
-			//Have position and list of excluded groups
+			//Have position and list of included groups
 			if (position.objectsLive != null && position.objectsLive.size() > 0)
 			{
 				if (position.objects.get(0) instanceof ModelItem)
