@@ -209,11 +209,11 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
     	// is set to null, which clears it.
     	if (GUI.backgroundimage!=null)
     	{
-	        int gold = Resource.getResourceIdentifier("drawable", GUI.backgroundimage);
-	        if (gold>0)
+	        int backgroundid = Resource.getResourceIdentifier("drawable", GUI.backgroundimage);
+	        if (backgroundid>0)
 	        {
 		        Bitmap bmp;
-		        bmp=BitmapFactory.decodeResource(getResources(), gold);
+		        bmp=BitmapFactory.decodeResource(getResources(), backgroundid);
 		        bitmapDrawable = new BitmapDrawable(bmp);
 		        bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT , Shader.TileMode.REPEAT);
 	        }
