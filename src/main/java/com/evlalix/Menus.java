@@ -70,21 +70,21 @@ public class Menus extends ArrayList<MenuList>{
 	 * With threaded set, a message goes to Misc.handler, which can act on the UI thread. Otherwise
 	 * every entry with this name is removed, walking backwards for the same index reason as clear.
 	 */
-	public void deleteGenerated(String objpath, boolean threaded)
+	public void deleteGenerated(String name, boolean threaded)
 	{
 		if (threaded)
 		{
 			Message msg = new Message();
 			Bundle b = new Bundle();
 			b.putString("type", "menu");
-			b.putString("name", objpath);
+			b.putString("name", name);
 			b.putBoolean("delete", true);
 			msg.setData(b);
 			Misc.handler.sendMessage(msg);					
 		}
 		else
 			for (int i=this.size()-1;i>=0;i--)
-				if (this.get(i).name.equals(objpath))
+				if (this.get(i).name.equals(name))
 					delete(i);	
 	}
 
