@@ -285,9 +285,9 @@ public class Menus extends ArrayList<MenuList>{
 					if (buttonmargin>0)
 					{
 						//LEFT, TOP, RIGHT, BOTTOM
-						ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) menutmp.button.getLayoutParams();
-						layout.setMargins(buttonmargin,0,0,0);
-						menutmp.button.setLayoutParams(layout);
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) menutmp.button.getLayoutParams();
+						params.setMargins(buttonmargin,0,0,0);
+						menutmp.button.setLayoutParams(params);
 					}
 
 					// MT_GENERATED_ALWAYS buttons take focus. focusbutton keeps only the first
