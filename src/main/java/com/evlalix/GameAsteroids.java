@@ -622,7 +622,7 @@ public class GameAsteroids extends GameBase {
 	}
 
 	@Override
-	void onScroll(MotionEvent arg0, MotionEvent e2, float arg2, float arg3) {
+	void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     	if (playing){
     		rotate((int)e2.getX(),(int)e2.getY());
     	}

@@ -1899,7 +1899,7 @@ public class GameChomp extends GameBase {
 	
 	@Override
 	void onScroll(MotionEvent e1, MotionEvent e2,
-			float arg2, float arg3) {
+			float distanceX, float distanceY) {
 	}
 	@Override
 	void onFling(MotionEvent e1, MotionEvent e2,

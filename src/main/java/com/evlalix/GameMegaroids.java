@@ -680,7 +680,7 @@ public class GameMegaroids extends GameBase {
     }
 
     @Override
-    void onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (playing) {
             rotate((int) e2.getX(), (int) e2.getY());
         }

@@ -491,7 +491,7 @@ public class GameMissile extends GameBase {
 	}
 	
 	@Override
-	void onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3) 
+	void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) 
 	{
 	}
 	

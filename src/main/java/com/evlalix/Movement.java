@@ -685,16 +685,16 @@ public class Movement
 		}
 	}
 	
-	public static void onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3)
+	public static void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
 		// A drag that starts on the ball or continues moving it drives the ball. Any other drag
-		// turns and pitches by a fifth of arg2 and arg3.
+		// turns and pitches by a fifth of distanceX and distanceY.
 		if(ballstatItem != null && (ballmoving() || inCircle((int)e2.getX(), (int)e2.getY())))
 			ballmove((int)e2.getX(), (int)e2.getY());
 		else if( ! ballmoving() && You.canturn)
 		{
-			You.setTurn(Camera.mudturn-arg2/5);
-			Camera.setPitch(Camera.pitch-arg3/5);
+			You.setTurn(Camera.mudturn-distanceX/5);
+			Camera.setPitch(Camera.pitch-distanceY/5);
 		}
 	}
 	
