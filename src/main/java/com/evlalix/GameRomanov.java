@@ -249,17 +249,17 @@ public class GameRomanov extends GameBase {
 			}
 	}
 
-	void onScroll(MotionEvent e1, MotionEvent e2,float velocityX, float velocityY) {
-		if (Math.abs(velocityX)>Math.abs(velocityY)) {               // more x than y
-			if (e2.getX()-e1.getX()>5 && Math.abs(velocityX)>5) {          // right
+	void onScroll(MotionEvent e1, MotionEvent e2,float distanceX, float distanceY) {
+		if (Math.abs(distanceX)>Math.abs(distanceY)) {               // more x than y
+			if (e2.getX()-e1.getX()>5 && Math.abs(distanceX)>5) {          // right
 				rightKeys=1;
-			} else if (e2.getX()-e1.getX()<-5 && Math.abs(velocityX)>5) {   // left
+			} else if (e2.getX()-e1.getX()<-5 && Math.abs(distanceX)>5) {   // left
 				leftKeys=1;
 			}
 		} else {
-			if (e1.getY()-e2.getY()>5 && Math.abs(velocityY)>5) {          // up
+			if (e1.getY()-e2.getY()>5 && Math.abs(distanceY)>5) {          // up
 				upKey=true;
-			} else if (e2.getY()-e1.getY()>5 && Math.abs(velocityY)>5) {   // down
+			} else if (e2.getY()-e1.getY()>5 && Math.abs(distanceY)>5) {   // down
 				// Each 50 pixels of downward drag queues one row. For example, 160 pixels queue 3.
 				int dist=(int)(Math.abs(e2.getY()-e1.getY())/50);
 				downKeys+=Math.max(0, dist-swipeRows);

@@ -172,20 +172,20 @@ public class GameTetra extends GameBase {
 		}
 	}
 
-	void onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (Math.abs(velocityX) > Math.abs(velocityY)) {
-			if ((e2.getX() - e1.getX() > 5) && (Math.abs(velocityX) > 5)) { // right key
+	void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		if (Math.abs(distanceX) > Math.abs(distanceY)) {
+			if ((e2.getX() - e1.getX() > 5) && (Math.abs(distanceX) > 5)) { // right key
 				rightKeys = 1;
 			} else {
-				if ((e2.getX() - e1.getX() < -5) && (Math.abs(velocityX) > 5)) { // left key
+				if ((e2.getX() - e1.getX() < -5) && (Math.abs(distanceX) > 5)) { // left key
 					leftKeys = 1;
 				}
 			}
 		} else {
-			if ((e1.getY() - e2.getY() > 5) && (Math.abs(velocityY) > 5)) { // up key
+			if ((e1.getY() - e2.getY() > 5) && (Math.abs(distanceY) > 5)) { // up key
 				upKey = true;
 			} else {
-				if ((e2.getY() - e1.getY() > 5) && (Math.abs(velocityY) > 5)) { // down key
+				if ((e2.getY() - e1.getY() > 5) && (Math.abs(distanceY) > 5)) { // down key
 					// Each 50 px of downward drag queues one drop, e.g. 180 px gives 3.
 					int dist = (int)(Math.abs((e2.getY() - e1.getY()))/50);
 					downKeys += Math.max(0, dist - swipeRows);
