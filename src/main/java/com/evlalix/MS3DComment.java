@@ -14,8 +14,8 @@ public class MS3DComment
 		{
 			int comments;
 			int cnt = 0;
-			int idx = in.readInt();
-			if(idx == 1)
+			int subVersion = in.readInt();
+			if(subVersion == 1)
 			{
 				/* Four comment sections, each a count followed by index, length and text per comment */
 				comments = in.readInt();
