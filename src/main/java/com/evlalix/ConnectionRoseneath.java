@@ -6,7 +6,7 @@ public class ConnectionRoseneath extends ConnectionFakeMud {
 	
 	ConnectionRoseneath(){
 		statlines = new String[] {"msg0","msg1","msg2"};
-		thisplayer = new BikiniPlayer();
+		thisplayer = new RoseneathPlayer();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ConnectionRoseneath extends ConnectionFakeMud {
 	}
 	
 
-	class BikiniPlayer extends Player {	
+	class RoseneathPlayer extends Player {	
 	
 		void command(String comm){
 			super.command(comm);
