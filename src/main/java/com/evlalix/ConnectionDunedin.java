@@ -887,19 +887,19 @@ public class ConnectionDunedin extends ConnectionFakeMud {
 		 * other n uses "man" plus n + 1.
 		 */
 		void moveMan(){
-			float maxdist=999;
-			int maxind = -1;
+			float closestdist=999;
+			int closestind = -1;
 			for (int i=0; i < walkpositions.length; i+= 4 ){
 				float dist = MathLib.vectorDistance(walkpositions[i],walkpositions[i+1],Camera.mudx, Camera.mudy);
-				if (dist < maxdist){
-					maxdist = dist;
-					maxind = i;
+				if (dist < closestdist){
+					closestdist = dist;
+					closestind = i;
 				}
 			}
 			
-			if (maxind != man.maxind){
+			if (closestind != man.maxind){
 				roomA.removeObject(man);
-				man.setXY(walkpositions[maxind], walkpositions[maxind+1],0,false,0,0);
+				man.setXY(walkpositions[closestind], walkpositions[closestind+1],0,false,0,0);
 				
 				int mantype = MathLib.random(3);
 				if (mantype == 0){
@@ -907,7 +907,7 @@ public class ConnectionDunedin extends ConnectionFakeMud {
 				}else{
 					man.setName3D("man" + (mantype+1));
 				}
-				man.maxind = maxind;
+				man.maxind = closestind;
 				float angle = man.getAngle();
 				man.setFacing(MathLib.dirFromAngleStr(angle));
 				man.haswalked = false;
@@ -937,22 +937,22 @@ public class ConnectionDunedin extends ConnectionFakeMud {
 				horseride.tickdismount = -1;
 
 				
-				float maxdist=999;
-				int maxind = -1;
+				float closestdist=999;
+				int closestind = -1;
 				for (int i=0; i < horsepositions.length; i+= 2 ){
 					float dist = MathLib.vectorDistance(horsepositions[i],horsepositions[i+1],Camera.mudx, Camera.mudy);
-					if (dist < maxdist){
-						maxdist = dist;
-						maxind = i;
+					if (dist < closestdist){
+						closestdist = dist;
+						closestind = i;
 					}
 				}
 				
 				// Moving the horse only when the nearest waiting spot changes keeps it from being
 				// re-added on every step.
-				if (maxind != horseride.maxind){
+				if (closestind != horseride.maxind){
 					roomA.removeObject(horseride);
-					horseride.setXY(horsepositions[maxind], horsepositions[maxind+1],0,true,0,0);
-					horseride.maxind = maxind;
+					horseride.setXY(horsepositions[closestind], horsepositions[closestind+1],0,true,0,0);
+					horseride.maxind = closestind;
 					roomA.addObject(horseride);
 				}
 			}
