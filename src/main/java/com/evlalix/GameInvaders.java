@@ -582,14 +582,14 @@ public class GameInvaders extends GameBase {
 				}
 			}
 
-			Entity aliencol = getFreeAlienShot();
-			if (aliencol != null) {
-				aliencol.position.visible = true;
-				aliencol.setXY(obj.x + obj.w / 2 - 1f, obj.y + 10);
-				aliencol.w = 2;
-				aliencol.h = 8;
+			Entity shot = getFreeAlienShot();
+			if (shot != null) {
+				shot.position.visible = true;
+				shot.setXY(obj.x + obj.w / 2 - 1f, obj.y + 10);
+				shot.w = 2;
+				shot.h = 8;
 				// 150 units/s is 5 units per step, downward.
-				aliencol.sy = Math.round(ALIEN_SHOT_SPEED * 10f / FRAMES_PER_SECOND) / 10f;
+				shot.sy = Math.round(ALIEN_SHOT_SPEED * 10f / FRAMES_PER_SECOND) / 10f;
 			}
 			shootCtr = 0;
 		} 
