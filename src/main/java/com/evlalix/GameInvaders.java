@@ -1164,8 +1164,8 @@ public class GameInvaders extends GameBase {
 		}
 	}
 
-	void execute(boolean showmenu) {
-		super.execute(showmenu);
+	void execute(boolean tick) {
+		super.execute(tick);
 
 		// Nothing in the game advances while the level dialog is open. restartFrames stops that
 		// wait from being caught up.
@@ -1180,7 +1180,7 @@ public class GameInvaders extends GameBase {
 			}
 		} else {
 
-			if (!playing && !showmenu) {
+			if (!playing && !tick) {
 				if (clearalienstick == -1) {
 					pushItem.positionclone.visible = Misc.loading != null && !Misc.loading.isLoading();
 				}

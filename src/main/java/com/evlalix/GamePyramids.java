@@ -118,8 +118,8 @@ public class GamePyramids extends GameBase {
 		Misc.mudclient3D.startActivity(i);
 	}
 	
-	void execute(boolean tcpconnected) {	
-		super.execute(tcpconnected);
+	void execute(boolean tick) {	
+		super.execute(tick);
 		
 		//gps
 		if (GPS.hasCoordinates() && System.currentTimeMillis()-lasttick > 1000) {

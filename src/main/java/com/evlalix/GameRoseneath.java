@@ -19,8 +19,8 @@ public class GameRoseneath extends GameBase {
 		You.setTurn(Camera.curturn);
 	}
 	
-	void execute(boolean tcpconnected) {	
-		super.execute(tcpconnected);
+	void execute(boolean tick) {	
+		super.execute(tick);
 		
 		//gps
 		if (GPS.hasCoordinates() && System.currentTimeMillis()-lasttick > 1000) {

@@ -893,10 +893,10 @@ public class GameTemple extends GameBase {
 	float lastcompassx = -999, lastcompassy = -999;
 
 	@Override
-	void execute(boolean processed) {
+	void execute(boolean tick) {
 		boolean inside, inner, olives, innerinner, innerinnerx, north, outer, southstairs, west, chisel, ark;
 
-		super.execute(processed);
+		super.execute(tick);
 
 		if (GPS.hasCoordinates()) {
 			// GPS positions are applied at most once per 1000 ms. Since lasttick starts at -1, the

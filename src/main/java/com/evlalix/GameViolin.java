@@ -403,9 +403,9 @@ public class GameViolin extends GameBase
 		super.connected();
 	}
 
-	void execute(boolean dofast)
+	void execute(boolean tick)
 	{
-		super.execute(dofast);
+		super.execute(tick);
 
 		for (int i = 0; i < pitch.length; i++)
 		{

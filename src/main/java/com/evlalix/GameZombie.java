@@ -40,8 +40,8 @@ public class GameZombie extends GameBase
 		return true;
 	}
 
-	void execute(boolean dofast)
+	void execute(boolean tick)
 	{
-		super.execute(dofast);
+		super.execute(tick);
 	}
 }
