@@ -1428,10 +1428,10 @@ public class GameMissile extends GameBase {
 			}
 		}
 		
-		public void setDestination(float dx, float dy) {
+		public void setDestination(float targetx, float targety) {
 			if (!fired) {
-				goalX = dx;
-				goalY = dy;
+				goalX = targetx;
+				goalY = targety;
 			}
 		}
 		
@@ -1527,9 +1527,9 @@ public class GameMissile extends GameBase {
 		int middle[] = new int[] {1, 0, 2};
 		int right[] = new int[] {2, 1, 0};
 
-		public FriendlyFire(float dx, float dy)
+		public FriendlyFire(float targetx, float targety)
 		{
-			super(0, fudgey(500), dx, dy, fudgex(500));
+			super(0, fudgey(500), targetx, targety, fudgex(500));
 			positionclone = Misc.objectList.createObject("line2");
 			positionclone.visible = false;
 			
@@ -1541,9 +1541,9 @@ public class GameMissile extends GameBase {
 			// The base order depends on the aim point: the left third prefers base 0, the right
 			// third prefers base 2, and the middle prefers base 1. Each order then falls back
 			// through the others.
-			if(dx < fudgex(146))
+			if(targetx < fudgex(146))
 				tower = left;
-			else if(dx > fudgex(353))
+			else if(targetx > fudgex(353))
 				tower = right;
 			else
 				tower = middle;
@@ -1565,7 +1565,7 @@ public class GameMissile extends GameBase {
 				if (state==GameState.GS_PLAYING) {
 					fireSound.play();
 					setActiveBaseMissiles(selected, activeBaseMissiles[selected] - 1);
-					float r = MathLib.getAngleBetweenPoints(new float[] {startX, startY}, new float[] {dx, dy});
+					float r = MathLib.getAngleBetweenPoints(new float[] {startX, startY}, new float[] {targetx, targety});
 					positionclone2.roll = 180+r;
 				}
 			} else {
