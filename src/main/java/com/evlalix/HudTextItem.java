@@ -41,7 +41,7 @@ class HudTextItem extends HudSpriteItem {
 		this.fontcolor = XML.getColorAttribute(objectitemxml, "fontcolor", new Color3f(0, 0, 0));
 		this.fontname = XML.getAttribute(objectitemxml, "fontname", "");
 		this.backgroundcolor = XML.getColorAttribute(objectitemxml, "backgroundcolor", new Color3f(0, 0, 0));
-		this.backgroundalpha = (float) XML.getFloatAttribute(objectitemxml, "backgroundalpha", 0);
+		this.backgroundalpha = XML.getFloatAttribute(objectitemxml, "backgroundalpha", 0);
 	}
 
 	public void initialise(GL10 gl) {
@@ -88,7 +88,7 @@ class HudTextItem extends HudSpriteItem {
 				Misc.textures.remove(this.textures.get(0));
 				this.textures.set(0, textureItem);
 			}
-			this.texturewidth = ((TextureItem) this.textures.get(0)).width;
+			this.texturewidth = this.textures.get(0).width;
 		}
 		// Runs even when loading failed, so the bitmap is never reused after this call.
 		bitmap.recycle();

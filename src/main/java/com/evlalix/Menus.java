@@ -51,7 +51,7 @@ public class Menus extends ArrayList<MenuList>{
 	{
 		// The button is taken out of the layout before the entry is dropped, so the layout must
 		// already be set.
-		Button tmpbut = (Button) this.get(number).button;
+		Button tmpbut = this.get(number).button;
 		if (tmpbut != null)
 			layout.removeView(tmpbut);
 		this.remove(number);

@@ -98,7 +98,7 @@ public class Misc{
 	public static float roundfloat(float txt)
 	{
 		// Rounds to three decimals: 1.23456 gives 1.235.
-		return (float)((float)Math.round(txt*1000.0f)/1000.0f);
+		return Math.round(txt*1000.0f)/1000.0f;
 	}
 
 	

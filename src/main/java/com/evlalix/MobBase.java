@@ -520,7 +520,7 @@ public class MobBase
 
 						// if we cant find it - or null for default then just use the first one //
 
-						if (wieldbone==-1) wieldbone=((BoneItem)skeletonItem.get(0)).bone;
+						if (wieldbone==-1) wieldbone=skeletonItem.get(0).bone;
 
 						ModelItem modelItem=(ModelItem)sc;
 						modelItem.object=object;

@@ -201,8 +201,8 @@ public class Movement
 	    	    int ydiff = (int)(ballbackgroundstatItem.hudSpriteItem.bitmapheight*ballbackgroundstatItem.hudSpriteItem.scale/2);
 	    	    ydiff -= (int)(ballstatItem.hudSpriteItem.bitmapheight*ballstatItem.hudSpriteItem.scale/2);
 
-	    	    ballbackgroundstatItem.hudSpriteItem.x = ballstatItem.hudSpriteItem.x - (int)xdiff;
-		    	ballbackgroundstatItem.hudSpriteItem.y = ballstatItem.hudSpriteItem.y + (int)ydiff;
+	    	    ballbackgroundstatItem.hudSpriteItem.x = ballstatItem.hudSpriteItem.x - xdiff;
+		    	ballbackgroundstatItem.hudSpriteItem.y = ballstatItem.hudSpriteItem.y + ydiff;
 		    	
 	    	    ballbackgroundstatItem.hudSpriteItem.onsurfacechanged = false;
 	    	}

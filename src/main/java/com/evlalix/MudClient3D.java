@@ -1138,7 +1138,7 @@ public class MudClient3D extends Activity implements View.OnTouchListener, Gestu
         	    if (Misc.sounds.mPlayer2!=null && Misc.sounds.mPlayer2.isPlaying()) Misc.sounds.mPlayer2.pause();
     	        // Only sounds currently holding a pool slot (currentpool >= 0) are stopped.
     	        for (int i=0;i<Misc.sounds.size();i++)
-    	        	if (((SoundItem)Misc.sounds.get(i)).currentpool>=0)
+    	        	if (Misc.sounds.get(i).currentpool>=0)
     	        		Misc.sounds.get(i).stop();
     		}
             catch (Exception e)

@@ -77,8 +77,8 @@ class PositionMap extends ParentMap
         for (int j=0 ;  j< size() ; j++)
         {
             Position position = get(j);
-            float xposition = (float) position.x;
-            float yposition = (float) position.y;
+            float xposition = position.x;
+            float yposition = position.y;
             // Strict comparisons, so a position exactly on the square's edge is not a hit.
             if ((xposition > sx - range  / 2 && xposition <  range  / 2 + sx && yposition > sy - range  / 2 && yposition <  range  / 2 + sy) && position.name.equals(onthis))
             {

@@ -128,7 +128,7 @@ public class Renderer extends AbstractOpenGLRenderer
         // Walks backwards so a removal does not skip the entry that shifts into its slot.
         for(int i=sz-1; i>=0 ; i--)
         {
-            if(((Position)objectsLive.get(i)).delete)
+            if(objectsLive.get(i).delete)
             {
                 objectsLive.remove(objectsLive.get(i));
             }
@@ -138,7 +138,7 @@ public class Renderer extends AbstractOpenGLRenderer
         //---draw all objects
         	for(int i=objectsLive.size()-1; i>=0 ; i--)
         	{
-        		Position position = (Position)objectsLive.get(i);
+        		Position position = objectsLive.get(i);
 				if(position.visible)		//the position is visible
 				{
 					gl.glPushMatrix();
@@ -163,7 +163,7 @@ public class Renderer extends AbstractOpenGLRenderer
 						// outer pop below still runs.
 						try
 						{
-							SceneObjectItem object3D = (SceneObjectItem)position.objectsLive.get(cnt2);
+							SceneObjectItem object3D = position.objectsLive.get(cnt2);
 							if(object3D.visible) 	//the model in the position is visible
 							{
 								if(!object3D.live)

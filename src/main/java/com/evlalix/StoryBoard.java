@@ -75,7 +75,7 @@ public void enable(boolean doenabled)
 		}
 		
 		//Show scene
-		String filename = ((StoryItem)get(current)).filename;
+		String filename = get(current).filename;
 		InputStream is = Resource.getResourceAsStream(filename);
 		Bitmap bitmap  = BitmapFactory.decodeStream(is);
 		try { if (is != null) is.close(); } catch (IOException e) { }
@@ -85,7 +85,7 @@ public void enable(boolean doenabled)
 		relativeLayoutsplash.setVisibility(View.VISIBLE);
 		
 		// Caption, process newlines
-		String caption = ((StoryItem)get(current)).caption;
+		String caption = get(current).caption;
 		char[] arr = caption.toCharArray();
 		// Scans right to left so that replacing the two characters backslash and n with a newline
 		// never moves an index still to be checked; starting at length-2 keeps arr[i+1] in bounds.
@@ -102,7 +102,7 @@ public void enable(boolean doenabled)
 		}
 		
 		// Set text		
-		splashtext.setTextColor(Color.parseColor("#"+((StoryItem)get(current)).fontcolor));
+		splashtext.setTextColor(Color.parseColor("#"+get(current).fontcolor));
 		splashtext.setText(caption);
 		
 		// Position text
