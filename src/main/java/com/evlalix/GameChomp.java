@@ -1816,8 +1816,8 @@ public class GameChomp extends GameBase {
 	 */
 	void drawLine(Position line, float x1, float y1, float x2, float y2) {
 		setXYPos(line, (x1 + x2) / 2, (y1 + y2) / 2);
-		((SceneObjectItem)line.objectsLive.get(0)).scalex = 0.009f;
-		((SceneObjectItem)line.objectsLive.get(0)).scalez = 2*MathLib.vectorDistance(x1, y1, x2, y2) / height;
+		line.objectsLive.get(0).scalex = 0.009f;
+		line.objectsLive.get(0).scalez = 2*MathLib.vectorDistance(x1, y1, x2, y2) / height;
 		
 		float angle = MathLib.getAngleBetweenPoints(new float[]{x1, y1}, new float[]{x2, y2});
 		line.roll = angle;
@@ -1828,8 +1828,8 @@ public class GameChomp extends GameBase {
 	 */
 	void fillRect(Position line, float x, float y, float owidth, float oheight) {
 		setXYPos(line, x + owidth / 2f, y + oheight / 2f);
-		((SceneObjectItem)line.objectsLive.get(0)).scalex = Math.abs(2 * owidth / width);
-		((SceneObjectItem)line.objectsLive.get(0)).scalez = Math.abs(2 * oheight / width);
+		line.objectsLive.get(0).scalex = Math.abs(2 * owidth / width);
+		line.objectsLive.get(0).scalez = Math.abs(2 * oheight / width);
 		line.visible = true;
 	}
 	
@@ -2183,7 +2183,7 @@ public class GameChomp extends GameBase {
 				// the dialog closes, or directly when full is set.
 				if (wasshowingAdmob) {
 					setSiren(Siren.S_SIREN);
-					((TextureItem)((SceneObjectItem)maze.objectsLive.get(0)).textures.get(0)).color = Color3f.WHITE;
+					maze.objectsLive.get(0).textures.get(0).color = Color3f.WHITE;
 					levelInit();
 					wasshowingAdmob = false;
 				}
@@ -2323,16 +2323,16 @@ public class GameChomp extends GameBase {
 					// flag decides whether the cutscene plays.
 					if (System.currentTimeMillis() - nextleveltick > 1500) {
 						if ((System.currentTimeMillis() - nextleveltick)/50 % 2 == 0)
-							((TextureItem)((SceneObjectItem)maze.objectsLive.get(0)).textures.get(0)).color = Color3f.BLUE;
+							maze.objectsLive.get(0).textures.get(0).color = Color3f.BLUE;
 						else
-							((TextureItem)((SceneObjectItem)maze.objectsLive.get(0)).textures.get(0)).color = Color3f.WHITE;
+							maze.objectsLive.get(0).textures.get(0).color = Color3f.WHITE;
 					}
 					if (System.currentTimeMillis() - nextleveltick > 4000) {
 						level++;
 						nextleveltick = -1;
 
 						if (currentlevel.intermission) {
-							((TextureItem)((SceneObjectItem)maze.objectsLive.get(0)).textures.get(0)).color = Color3f.WHITE;
+							maze.objectsLive.get(0).textures.get(0).color = Color3f.WHITE;
 							intermissiontick = System.currentTimeMillis();
 							intermissionSound.play();
 							maze.visible = false;

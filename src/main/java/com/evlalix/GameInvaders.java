@@ -1122,7 +1122,7 @@ public class GameInvaders extends GameBase {
 				for (int x = 0; x < aliens[y].length; x++) {
 					// Once every alien and bunker texture has loaded, the result is cached and not
 					// checked again.
-					if (((SceneObjectItem) aliens[y][x].position.objectsLive.get(0)).textures.size() == 0) {
+					if (aliens[y][x].position.objectsLive.get(0).textures.size() == 0) {
 						ok = false;
 					}
 				}
@@ -1130,7 +1130,7 @@ public class GameInvaders extends GameBase {
 			for (int b = 0; b < bunkers.length; b++) {
 				for (int y = 0; y < 4; y++) {
 					for (int x = 0; x < 5; x++) {
-						if (((SceneObjectItem) bunkers[b][y * 5 + x].position.objectsLive.get(0)).textures.size() == 0) {
+						if (bunkers[b][y * 5 + x].position.objectsLive.get(0).textures.size() == 0) {
 							ok = false;
 						}
 					}
@@ -1159,8 +1159,8 @@ public class GameInvaders extends GameBase {
 	void setBackgroundAlpha(float alpha) {
 		for (int i = 0; i < backgrounds.length; i++) {
 			if ((backgrounds[i].objectsLive.size() > 0)
-					&& (((SceneObjectItem) backgrounds[i].objectsLive.get(0)).textures.size() > 0))
-				((TextureItem) ((SceneObjectItem) backgrounds[i].objectsLive.get(0)).textures.get(0)).alpha = alpha;
+					&& (backgrounds[i].objectsLive.get(0).textures.size() > 0))
+				backgrounds[i].objectsLive.get(0).textures.get(0).alpha = alpha;
 		}
 	}
 
@@ -1340,7 +1340,7 @@ public class GameInvaders extends GameBase {
 				if (scoreflashes <= 0)
 					initialise3 = true; // wait and then start game
 			}
-		} else if (playing && initialise3 && ((SceneObjectItem) player.position.objectsLive.get(0)).textures.size() > 0) {
+		} else if (playing && initialise3 && player.position.objectsLive.get(0).textures.size() > 0) {
 			if (hasLoaded()) {
 				initialise3();
 				starttick = System.currentTimeMillis();

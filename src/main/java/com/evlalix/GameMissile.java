@@ -236,8 +236,8 @@ public class GameMissile extends GameBase {
 
 		setXYPos(line, (x1+x2)/2, (y1+y2)/2);
 		
-		((SceneObjectItem)line.objectsLive.get(0)).scalex = 0.013f;
-		((SceneObjectItem)line.objectsLive.get(0)).scalez = (MathLib.vectorDistance(x1, y1, x2, y2)*2) / width;
+		line.objectsLive.get(0).scalex = 0.013f;
+		line.objectsLive.get(0).scalez = (MathLib.vectorDistance(x1, y1, x2, y2)*2) / width;
 
 		float angle = MathLib.getAngleBetweenPoints(new float[] {x1, y1}, new float[] {x2, y2});
 		line.roll = angle;
@@ -347,8 +347,8 @@ public class GameMissile extends GameBase {
 	
 	void setBackgroundAlpha(float alpha) {
 		for (int i=0; i<backgrounds.length; i++) {
-			if (backgrounds[i].objectsLive.size()>0 && ((SceneObjectItem)backgrounds[i].objectsLive.get(0)).textures.size()>0) {
-				((TextureItem)((SceneObjectItem)backgrounds[i].objectsLive.get(0)).textures.get(0)).alpha = alpha;
+			if (backgrounds[i].objectsLive.size()>0 && backgrounds[i].objectsLive.get(0).textures.size()>0) {
+				backgrounds[i].objectsLive.get(0).textures.get(0).alpha = alpha;
 			}
 		}
 	}
@@ -576,7 +576,7 @@ public class GameMissile extends GameBase {
 		boolean donemissile = true;
 		for (int i=0; i<activeBases.length; i++) {
 			for (int j=0; j<MISSILES_PER_BASE; j++) {
-				if (bases[i][j].objectsLive.size()>0 &&  ((SceneObjectItem)bases[i][j].objectsLive.get(0)).textures.size()>0) {
+				if (bases[i][j].objectsLive.size()>0 &&  bases[i][j].objectsLive.get(0).textures.size()>0) {
 					
 				} else {
 					donemissile = false;
@@ -1280,7 +1280,7 @@ public class GameMissile extends GameBase {
 			@Override
 			public void handleMessage(Message msg) {
 				
-				if (terrain.objectsLive.size()==0 || ((SceneObjectItem)terrain.objectsLive.get(0)).textures.size()==0) {
+				if (terrain.objectsLive.size()==0 || terrain.objectsLive.get(0).textures.size()==0) {
 					handler.sendEmptyMessage(0);
 				} else {
 		
@@ -1618,9 +1618,9 @@ public class GameMissile extends GameBase {
 			
 			positionclone.visible = true;
 			
-			if (textureItem!=null && textureItem2==null && positionclone.objectsLive.size()>1 && ((SceneObjectItem)positionclone.objectsLive.get(1)).textures.size()>0) {
+			if (textureItem!=null && textureItem2==null && positionclone.objectsLive.size()>1 && positionclone.objectsLive.get(1).textures.size()>0) {
 				// This uses the second scene object of the bomb model, not the first.
-				textureItem2 = ((SceneObjectItem)positionclone.objectsLive.get(1)).textures.get(0);
+				textureItem2 = positionclone.objectsLive.get(1).textures.get(0);
 				lastTime = getTime();
 			}
 			
@@ -1816,14 +1816,14 @@ public class GameMissile extends GameBase {
 		 */
 		void draw() {
 			
-			if (textureItem==null && positionclone.objectsLive.size()>0 && ((SceneObjectItem)positionclone.objectsLive.get(0)).textures.size()>0) {
-				textureItem = ((SceneObjectItem)positionclone.objectsLive.get(0)).textures.get(0);
+			if (textureItem==null && positionclone.objectsLive.size()>0 && positionclone.objectsLive.get(0).textures.size()>0) {
+				textureItem = positionclone.objectsLive.get(0).textures.get(0);
 				if (positionclone2==null) {
 					textureitemfirstset = true;
 				}
 			}
-			if (textureItem!=null && positionclone2!=null && textureItem2==null && positionclone2.objectsLive.size()>0 && ((SceneObjectItem)positionclone2.objectsLive.get(0)).textures.size()>0) {
-				textureItem2 = ((SceneObjectItem)positionclone2.objectsLive.get(0)).textures.get(0);
+			if (textureItem!=null && positionclone2!=null && textureItem2==null && positionclone2.objectsLive.size()>0 && positionclone2.objectsLive.get(0).textures.size()>0) {
+				textureItem2 = positionclone2.objectsLive.get(0).textures.get(0);
 				textureitemfirstset = true;
 			}
 		}

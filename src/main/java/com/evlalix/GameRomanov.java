@@ -368,8 +368,8 @@ public class GameRomanov extends GameBase {
 	void fillRect(Position line, float x, float y, float owidth, float oheight) {
 		// x and y are the top-left corner; both scales divide by width.
 		setXYPos(line, x+owidth/2, y+oheight/2);
-		((SceneObjectItem)line.objectsLive.get(0)).scalex=Math.abs(2*owidth/width);
-		((SceneObjectItem)line.objectsLive.get(0)).scalez=Math.abs(2*oheight/width);
+		line.objectsLive.get(0).scalex=Math.abs(2*owidth/width);
+		line.objectsLive.get(0).scalez=Math.abs(2*oheight/width);
 		line.visible=true;
 	}
 
@@ -641,14 +641,14 @@ public class GameRomanov extends GameBase {
 					// random between 0.6 and 1.
 					handler.sendEmptyMessage(1);
 					if (Math.random()<0.5) {
-						((TextureItem)beginItem.hudSpriteItem.textures.get(0)).alpha-=0.02F;
+						beginItem.hudSpriteItem.textures.get(0).alpha-=0.02F;
 					} else {
-						((TextureItem)beginItem.hudSpriteItem.textures.get(0)).alpha+=0.02F;
+						beginItem.hudSpriteItem.textures.get(0).alpha+=0.02F;
 					}
-					if (((TextureItem)beginItem.hudSpriteItem.textures.get(0)).alpha<0.6F) {
-						((TextureItem)beginItem.hudSpriteItem.textures.get(0)).alpha=0.6F;
-					} else if (((TextureItem)beginItem.hudSpriteItem.textures.get(0)).alpha>1F) {
-						((TextureItem)beginItem.hudSpriteItem.textures.get(0)).alpha=1;
+					if (beginItem.hudSpriteItem.textures.get(0).alpha<0.6F) {
+						beginItem.hudSpriteItem.textures.get(0).alpha=0.6F;
+					} else if (beginItem.hudSpriteItem.textures.get(0).alpha>1F) {
+						beginItem.hudSpriteItem.textures.get(0).alpha=1;
 					}
 				}
 			}
