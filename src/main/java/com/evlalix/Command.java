@@ -222,7 +222,7 @@ public class Command
 								time = vf.t;
 						}
 						if (vf.l != -999)
-							activatekey = (int)vf.l;
+							activatekey = vf.l;
 					}
 					else if (vals[j].charAt(0) == 'f')
 					{

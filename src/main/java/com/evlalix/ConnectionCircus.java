@@ -40,7 +40,7 @@ public class ConnectionCircus extends ConnectionFakeMud {
 				for (int i = 0; i < currentroom.roomobjects.size(); i++) {
 					if (currentroom.roomobjects.get(i).inv.size() > 0
 							&& currentroom.roomobjects.get(i).dead) {
-						String item = (String) currentroom.roomobjects.get(i).inv
+						String item = currentroom.roomobjects.get(i).inv
 								.get(0);
 						inv.add(item);
 						if (item.equals("ticket")) {
@@ -84,7 +84,7 @@ public class ConnectionCircus extends ConnectionFakeMud {
 							float anglediff = Math.abs(MathLib.angleDifference(angle,
 									Camera.curturn));
 							if (anglediff < smallestanglediff) {
-								dist = (float) MathLib.vectorDistance(
+								dist = MathLib.vectorDistance(
 										Camera.mudx, Camera.mudy, mobBase.position.x,
 										mobBase.position.y);
 								smallestind = i;

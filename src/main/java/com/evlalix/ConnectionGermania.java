@@ -736,7 +736,7 @@ public class ConnectionGermania extends ConnectionFakeMud
 			for(int i=0;i<citizens.length;i++)
 			{
 				citizens[i]=new Citizen();
-				int model = ((int) i+startmodel)%nummodels;
+				int model = (i+startmodel)%nummodels;
 				String name3d;
 				if(model==0)
 					name3d="man";

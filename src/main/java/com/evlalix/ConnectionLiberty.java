@@ -391,8 +391,8 @@ public class ConnectionLiberty extends ConnectionFakeMud {
 				// For example, 125400 ms elapsed gives 125 s, so 599-125 = 474 left, which is min
 				// 7, sec 54.
 				int secondsleft = this.secondstotal - (int) (System.currentTimeMillis() - this.tickbomb)/1000;
-				int min = (int) (secondsleft / 60);
-				int sec = (int) (secondsleft - (min*60));
+				int min = secondsleft / 60;
+				int sec = secondsleft - (min*60);
 				// Splits the seconds into tens and units digits so each digit is a separate field.
 				// 54 becomes "5   4" and the stat reads "7   5   4".
 				int secd = sec /10;

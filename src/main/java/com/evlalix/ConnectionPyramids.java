@@ -235,7 +235,7 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 		
 		int i;
 		for (i=0; i<roomA.portals.size(); i++) {
-			Portal portal = (Portal) roomA.portals.get(i);
+			Portal portal = roomA.portals.get(i);
 			// Only portals leading into roomX are switched off. Each is re-enabled when the date
 			// goes back to 2500BC.
 			portal.disabled = today && portal.exitroom == roomX;
@@ -277,8 +277,8 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 
 		for (i=0; i<Renderer.objectsLive.size(); i++) {
 			for (int j=0; j<names.length; j++) {
-				if (((Position) Renderer.objectsLive.get(i)).name.equals(names[j]))
-					((Position) Renderer.objectsLive.get(i)).visible = !today;
+				if (Renderer.objectsLive.get(i).name.equals(names[j]))
+					Renderer.objectsLive.get(i).visible = !today;
 			}
 		}			
 		
@@ -961,7 +961,7 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 			// While flying, all of roomA's portals and obstacles are switched off and terrain
 			// following stops. Landing restores them to the state the current date gives them.
 			for (i=0; i<roomA.portals.size(); i++) {
-				Portal portal = (Portal) roomA.portals.get(i);
+				Portal portal = roomA.portals.get(i);
 				portal.disabled = fly || (today && (portal.exitroom == roomX || portal == roomA.palacePortal));
 			}
 			
