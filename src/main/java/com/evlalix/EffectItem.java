@@ -80,7 +80,7 @@ class EffectItem extends SceneObjectItem {
 				particle[loop].zi=(float)((Math.random()*50)-25)*10;
 				particle[loop].xg=effectsItem.xpull;
 				particle[loop].yg=effectsItem.ypull;
-				particle[loop].zg=(float)0.0;
+				particle[loop].zg=0f;
 			}
 			live=true;
 		}

@@ -372,11 +372,11 @@ public class GameAsteroids extends GameBase {
                	dx = (float)(MAX_SHIP_SPEED * -Math.sin( Math.toRadians( ship.rotation - 180 ) ));
             	dy = (float)(MAX_SHIP_SPEED * Math.cos(  Math.toRadians( ship.rotation - 180 ) ));
             	
-            	if (up) ship.deltaX = (float)dx;
-            	else ship.deltaX = (float)-dx;
+            	if (up) ship.deltaX = dx;
+            	else ship.deltaX = -dx;
 
-            	if (up) ship.deltaY = (float)dy;
-            	else ship.deltaY = (float)-dy;
+            	if (up) ship.deltaY = dy;
+            	else ship.deltaY = -dy;
             }
         }
         

@@ -1890,7 +1890,7 @@ public class GameChomp extends GameBase {
 	@Override
 	void onDown(MotionEvent e) {
 		if (!playing) {
-			StatItem thestat = (StatItem)Misc.stats.getByTouch((int) e.getX(), (int) e.getY());
+			StatItem thestat = Misc.stats.getByTouch((int) e.getX(), (int) e.getY());
 			if (thestat == beginItem) {
 				startGame();
 			}
@@ -2047,8 +2047,8 @@ public class GameChomp extends GameBase {
 	 * (half of 552) gives rawx 0, and x = 0 gives 2 / 1.84 * 0.5 ≈ 0.543.
 	 */
 	void setXYPos(Position position, float x, float y) {
-		position.rawx = -2/widthfactor * ((float)x / width - 0.5f);
-		position.rawy = -2 * ((float)(height - y) / height - 0.5f) / Misc.renderer.ratio;
+		position.rawx = -2/widthfactor * (x / width - 0.5f);
+		position.rawy = -2 * ((height - y) / height - 0.5f) / Misc.renderer.ratio;
 		position.rawz = 2.0f;
 	}
 	

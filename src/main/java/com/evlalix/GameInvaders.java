@@ -517,8 +517,8 @@ public class GameInvaders extends GameBase {
 	void setXYPos(Position obj, float x, float y) {
 		// Maps game x 0..width to 1..-1 (x = 400 gives 0) and game y 0..height to -1..1, divided
 		// by the aspect ratio. Depth is fixed at 2.
-		obj.rawx = ((float) x / width - 0.5f) * -2;
-		obj.rawy = (((height - (float) y) / height) - 0.5f) * -2 / Misc.renderer.ratio; 
+		obj.rawx = (x / width - 0.5f) * -2;
+		obj.rawy = (((height - y) / height) - 0.5f) * -2 / Misc.renderer.ratio; 
 		obj.rawz = 2f;
 	}
 

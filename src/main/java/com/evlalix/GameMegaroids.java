@@ -609,7 +609,7 @@ public class GameMegaroids extends GameBase {
         }
         if (asteroidsPerLevel < MAX_ROCKS) {
             // Takes effect on the next call. For example, level 4 gives 4 + 2 = 6 rocks.
-            asteroidsPerLevel = Math.min(MAX_ROCKS, MIN_ROCKS + (int) (level / 2));
+            asteroidsPerLevel = Math.min(MAX_ROCKS, MIN_ROCKS + level / 2);
         }
         // Level 0 means the first call from initialise2, before handler exists.
         if (level > 0) {

@@ -1250,7 +1250,7 @@ public class GameMissile extends GameBase {
 		btPause.setFocusable(false);
 
 		dialoglayout = (RelativeLayout) Misc.mudclient3D.findViewById(Resource.getResourceIdentifier("id", "relativeLayout1"));
-		btPause.setTypeface(((FontItem) Misc.fonts.get(0)).typeface);
+		btPause.setTypeface(Misc.fonts.get(0).typeface);
 		btPause.setTextSize(20);
 		setHighScore(highScore);
 		

@@ -34,14 +34,14 @@ public class GamePlanetoids extends GameBase {
 	 */
 	int
 	FPS=Math.round(1000/DELAY),
-	MAX_SHOTS=(int) 8,
-	MIN_ROCKS=(int) 4,
-	MAX_ROCKS=(int) 8,
-	MAX_SCRAP=(int) 40,
-	SCRAP_COUNT=(int) FPS*2,
-	HYPER_COUNT=(int) FPS*1,
-	MISSILE_COUNT=(int) FPS*4,
-	STORM_PAUSE=(int) FPS*2;
+	MAX_SHOTS=8,
+	MIN_ROCKS=4,
+	MAX_ROCKS=8,
+	MAX_SCRAP=40,
+	SCRAP_COUNT=FPS*2,
+	HYPER_COUNT=FPS*1,
+	MISSILE_COUNT=FPS*4,
+	STORM_PAUSE=FPS*2;
 
 	/**
 	 * Speeds are per frame: at FPS 50 this is 0.8 units and MAX_ROCK_SPEED is 4.8. These fields
@@ -50,28 +50,28 @@ public class GamePlanetoids extends GameBase {
 	float  MIN_ROCK_SPEED=(float)40/FPS;
 	float  MAX_ROCK_SPEED=(float)240/FPS;
 	float  MAX_ROCK_SPIN=(float)Math.PI/FPS;
-	int   MAX_SHIPS=(int) 3;
-	int   UFO_PASSES=(int) 3;
+	int   MAX_SHIPS=3;
+	int   UFO_PASSES=3;
 	float  SHIP_SPEED_STEP=(float)50/FPS;
 	/**
 	 * 6 units a frame at FPS 50.
 	 */
-	float MAX_SHIP_SPEED=(float)1.25*MAX_ROCK_SPEED;
+	float MAX_SHIP_SPEED=1.25f*MAX_ROCK_SPEED;
 	float MISSILE_SPEED=(float)150/FPS;
 	/**
 	 * Chance per frame: 0.009 at FPS 50, about 0.45 launches a second while the launch conditions
 	 * hold.
 	 */
-	float MISSILE_PROBABILITY=(float)0.45/FPS;
+	float MISSILE_PROBABILITY=0.45f/FPS;
 
 	int
-	BIG_POINTS=(int) 20,
-	SMALL_POINTS=(int)60,
-	ALIEN_POINTS=(int) 150,
-	UFO_POINTS=(int) 250,
-	MISSILE_POINTS=(int) 500,
-	NEW_SHIP_POINTS=(int)5000,
-	NEW_UFO_POINTS=(int)2750;
+	BIG_POINTS=20,
+	SMALL_POINTS=60,
+	ALIEN_POINTS=150,
+	UFO_POINTS=250,
+	MISSILE_POINTS=500,
+	NEW_SHIP_POINTS=5000,
+	NEW_UFO_POINTS=2750;
 
 	int level,highScore,score,newShipScore,newUfoScore,shipCounter,
 	shipsLeft,ufoCounter,ufoPassesLeft,photonIndex,explosionIndex,

@@ -976,8 +976,8 @@ public class GameTemple extends GameBase {
 
 			// Map items 0 and 1 swap, so exactly one of them is visible at a time.
 			if (force || innerinner != lastinnerinner) {
-				((MapItem) Misc.maps.get(0)).visible = innerinner;
-				((MapItem) Misc.maps.get(1)).visible = !innerinner;
+				Misc.maps.get(0).visible = innerinner;
+				Misc.maps.get(1).visible = !innerinner;
 			}
 
 			int ind = Space.terrain.getGroupByName("skydome");

@@ -290,8 +290,8 @@ public class GameTetra extends GameBase {
 	void setXYPos(Position position, float x, float y) {
 		// Maps game coordinates to roughly -1..1 with both axes flipped: x 0 gives 1, x width/2
 		// gives 0, x width gives -1. The vertical value is also divided by the screen ratio.
-		position.rawx = ((float)(x / (float)width) - (float)0.5) * (float)-2;
-		position.rawy = ((float)((height - y)/ (float)height) - (float)0.5) * (float)-2 / Misc.renderer.ratio;
+		position.rawx = ((float)(x / (float)width) - 0.5f) * -2f;
+		position.rawy = ((float)((height - y)/ (float)height) - 0.5f) * -2f / Misc.renderer.ratio;
 		position.rawz = 2;
 	}
 
@@ -782,7 +782,7 @@ public class GameTetra extends GameBase {
 				if (board.field[y][x] != 0) {
 					Position stone = getStone(board.field[y][x]);
 					stone.visible = true;
-					setXYPos(stone, piecewidth * ((float)x + (float)0.5), pieceheight * y);
+					setXYPos(stone, piecewidth * ((float)x + 0.5f), pieceheight * y);
 					cnt++;
 				}
 			}
