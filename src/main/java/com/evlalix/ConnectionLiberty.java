@@ -27,10 +27,7 @@ public class ConnectionLiberty extends ConnectionFakeMud {
 	@Override
 	void connect() {
 		super.connect();
-		ModelItem mainterrain = Space.terrain;
-		MS3DGroup go;				
-		go = mainterrain.groups[mainterrain.getGroupByName("seawalk")];    
-		go.visible = false;
+		Space.terrain.groups[Space.terrain.getGroupByName("seawalk")].visible = false;
 
 		this.menu.addMenu("game", "Game", "begingame", null, "game",
 	      MenuList.MenuType.MT_GENERATED_ALWAYS, true, 0.0f);

@@ -434,11 +434,7 @@ public class GameAsteroids extends GameBase {
         missle.setActive(true);
         missle.setRotation(0);
         missle.deltaAngle = 0;
-        
-		float x = ufo.x ;
-		float y = ufo.y ;
-
-        missle.setXY(x,y);   
+        missle.setXY(ufo.x, ufo.y);
         missle.deltaX = 0;
         missle.deltaY = 0;
         missle.radius = 1;

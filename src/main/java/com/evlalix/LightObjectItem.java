@@ -15,10 +15,7 @@ class LightObjectItem extends SceneObjectItem {
 		super(objectitemxml);
 		
 		// Settings are found by object name. If none match, lightItem stays null.
-		LightItem alightItem = Misc.lights.getLightItem(this.name);
-		if (alightItem != null) {
-			this.lightItem = alightItem;
-		}
+		this.lightItem = Misc.lights.getLightItem(this.name);
 
 	}
 

@@ -52,8 +52,7 @@ public class MS3DComment
 				}
 			}
 		}
-		MS3DComment mscomment = new MS3DComment();
-		return mscomment; 
+		return new MS3DComment();
 		
 	}
 }

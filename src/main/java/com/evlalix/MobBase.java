@@ -305,9 +305,7 @@ public class MobBase
 				this.action=action2;
 				if (action2.next!=null&&!action2.next.equals(""))
 				{
-					Action nextaction;
-					nextaction=Misc.actions.getAction(object3D.actiontype,action2.next,ActionTypes.AT_OBJECT,0.0f,null,false,null);
-					this.nextaction=nextaction;
+					this.nextaction=Misc.actions.getAction(object3D.actiontype,action2.next,ActionTypes.AT_OBJECT,0.0f,null,false,null);
 					// For example, nexttime 2 and randnexttime 1 fire 2000 to 3000 ms from now.
 					nextactiontick=System.currentTimeMillis()+(int)(action2.nexttime*1000f)+(int)(Math.random()*action2.randnexttime*1000.0);
 				}
