@@ -641,7 +641,7 @@ public class GameInvaders extends GameBase {
 		shot_freq = ALIEN_SHOT_FREQ;
 
 		// ufo
-		ufo.setImage(3);
+		ufo.setImage(FRAMES_PER_IMAGE);
 		ufo.setXY(0, newy(UFO_Y_POS));
 		ufo.sx = UFO_SPEED;
 		ufo.cntDown = 0;
@@ -650,7 +650,7 @@ public class GameInvaders extends GameBase {
 		ufoSound.stop();
 
 		// player
-		player.setImage(3);
+		player.setImage(FRAMES_PER_IMAGE);
 		player.w = 38;
 		player.sx = PLAYER_SPEED;
 		player.cntDown = 0;
@@ -663,7 +663,7 @@ public class GameInvaders extends GameBase {
 		for (int y = 0; y < aliens.length; y++) {
 			for (int x = 0; x < aliens[y].length; x++) {
 				Entity obj = aliens[y][x];
-				obj.setImage(3);
+				obj.setImage(FRAMES_PER_IMAGE);
 				obj.w = alienwidth;
 				obj.h = alienheight;
 				// Columns are 40 apart starting at 72, and rows are one alien height apart.
@@ -684,7 +684,7 @@ public class GameInvaders extends GameBase {
 				for (int x = 0; x < 5; x++) {
 					// Blocks are stored row by row at index y * 5 + x: four rows of five.
 					Entity obj = bunkers[b][y * 5 + x];
-					obj.setImage(3);
+					obj.setImage(FRAMES_PER_IMAGE);
 					obj.w = 12;
 					obj.h = 12;
 					obj.setFrame(0);

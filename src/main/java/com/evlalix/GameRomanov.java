@@ -300,8 +300,8 @@ public class GameRomanov extends GameBase {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			rightKeys++;
 			break;
-		// 23 is KEYCODE_DPAD_CENTER, which starts a game when none is running.
-		case 23:
+		// The centre key starts a game when none is running.
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			if (!playing) {
 				newGame();
 			}
