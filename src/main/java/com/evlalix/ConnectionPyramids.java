@@ -25,7 +25,8 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 		time.time(weathertime);
 		today = Misc.settings.getBoolean("today", false);
 		// The menu entry is labelled with the era the button switches to, not the one currently
-		// shown. Line 859 keeps the same rule after each toggle.
+		// shown. The "date" command in PyramidsPlayer.command keeps the same rule after each
+		// toggle.
 		if (today)
 			menu.addMenu("date", "2500BC", "date", null, "date", MenuList.MenuType.MT_GENERATED_ALWAYS, true, 0);
 		else
@@ -198,8 +199,9 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 			thisplayer.movePlayer(lastroom);
 
 		((PyramidsPlayer)thisplayer).hideTunnel();
-		// This uses the same point and facing that line 191 gives a first-time player. The intro
-		// callout therefore fires only near that start, 10 after connecting.
+		// This uses the same point and facing that the fresh-start branch above (no last room)
+		// gives a first-time player. The intro callout therefore fires only near that start, 10
+		// after connecting.
 		if (atStart())
 			pendingCommands.addCallout("msgInfo", 10);		
 	}
@@ -340,7 +342,7 @@ public class ConnectionPyramids extends ConnectionFakeMud {
 		}
 		else {
 			if (indold >= 0) {
-				// This drops the last entry, which is where line 308 put oldground.
+				// This drops the last entry, which is where the append above put oldground.
 				Integer[] levelnew = new Integer[level.length-1];
 				for (i=0; i<level.length-1; i++) {
 					levelnew[i] = level[i];

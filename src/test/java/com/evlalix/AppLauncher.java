@@ -94,7 +94,7 @@ public class AppLauncher {
 		AppLauncher app = new AppLauncher();
 		app.clock = System.currentTimeMillis();
 		app.controller = Robolectric.buildActivity(MudClient3D.class).create();
-		// The Violin app has no GL view, so no Renderer (MudClient3D.java:156-170); the shared R has mView
+		// The Violin app has no GL view, so no Renderer (MudClient3D.onCreate makes one only with an mView id); the shared R has mView
 		if (game.equals("Violin")) Misc.renderer = null;
 		app.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		app.activity = app.controller.get();
