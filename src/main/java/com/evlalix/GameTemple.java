@@ -88,13 +88,13 @@ public class GameTemple extends GameBase {
 		matrix.postScale(0.9f, 1.0f);
 		InputStream stream = Resource.getResourceAsStream("actors/man/" + head + ".png");
 		Bitmap bmp = BitmapFactory.decodeStream(stream);
-		closeStream(stream);
+		Resource.closeStream(stream);
 		headimage = bmp.copy(Bitmap.Config.ARGB_8888, true);
 		headimage = Bitmap.createBitmap(headimage, 0, 0, headimage.getWidth(), headimage.getHeight(), matrix, true);
 
 		InputStream stream2 = Resource.getResourceAsStream("actors/man/bodyc.png");
 		Bitmap bmp2 = BitmapFactory.decodeStream(stream2);
-		closeStream(stream2);
+		Resource.closeStream(stream2);
 		image = bmp2.copy(Bitmap.Config.ARGB_8888, true);
 		image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 
@@ -129,14 +129,6 @@ public class GameTemple extends GameBase {
 		canvas.drawBitmap(image, 0, 32, paint);
 		iv.setImageBitmap(bmp4);
 
-	}
-
-	private void closeStream(InputStream stream) {
-		try {
-			if (stream != null)
-				stream.close();
-		} catch (java.io.IOException e) {
-		}
 	}
 
 	/**
@@ -233,7 +225,7 @@ public class GameTemple extends GameBase {
 			playerbut.setTag(i);
 			InputStream headstream = Resource.getResourceAsStream("actors/man/" + heads[i] + ".png");
 			Bitmap bitmap = BitmapFactory.decodeStream(headstream);
-			closeStream(headstream);
+			Resource.closeStream(headstream);
 			Matrix matrix = new Matrix();
 			matrix.postScale(0.9f, 1.0f);
 			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

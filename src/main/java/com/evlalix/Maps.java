@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -193,14 +192,7 @@ public class Maps extends ArrayList<MapItem>
 		{
 			InputStream is = Resource.getResourceAsStream(get(i).filename);
 			get(i).bitmap = BitmapFactory.decodeStream(is);
-			try
-			{
-				if (is != null)
-					is.close();
-			}
-			catch (IOException e)
-			{
-			}
+			Resource.closeStream(is);
 			// setXY reads the bitmap size of getMap(), so it must run after that bitmap is
 			// decoded.
 			setXY(Camera.curx, Camera.cury, false, false);

@@ -64,6 +64,16 @@ public class Resource
 	    return inputStream;
 	}
 
+	/** Closes a stream from getResourceAsStream once it is read; null and close errors are ignored. */
+	public static void closeStream(InputStream stream)
+	{
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (java.io.IOException e) {
+		}
+	}
+
     public static int getResourceIdentifier(String from, String filename)
     {
         // Android returns 0 when no such resource exists.

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -78,7 +77,7 @@ public void enable(boolean doenabled)
 		String filename = get(current).filename;
 		InputStream is = Resource.getResourceAsStream(filename);
 		Bitmap bitmap  = BitmapFactory.decodeStream(is);
-		try { if (is != null) is.close(); } catch (IOException e) { }
+		Resource.closeStream(is);
 		splashimage.setImageBitmap(bitmap);
 		
 		//Show layout
