@@ -141,27 +141,27 @@ public class Weather {
 			if (Space.terrain.textures.size() == 0) {
 				oldtime = -1;
 			} else {
-			
-			int group = Space.terrain.getGroupByName(skydomegroup);
-			// Day-like phases are tested first, so a time at daystart gets the day texture.
-			if (isSunriseDay(time) || isNightSunrise(time) || isDay(time)) {
-				Space.terrain.groups[group].visible = true;
-				TextureItem textureItem = Space.terrain.textures.getTextureItem(daytexture);
-				Space.terrain.groups[group].materialIndex = Space.terrain.textures.indexOf(textureItem);
-			} else if (isNight(time)) {
-				Space.terrain.groups[group].visible = false;
-			} else if (isDaySunset(time) || isSunsetNight(time)) {
-				Space.terrain.groups[group].visible = true;
-				String usetexture;
-				if ((sunsettexture == null) || sunsettexture.equals("")) {
-					usetexture = daytexture; 
-				} else {
-					usetexture = sunsettexture; 
+
+				int group = Space.terrain.getGroupByName(skydomegroup);
+				// Day-like phases are tested first, so a time at daystart gets the day texture.
+				if (isSunriseDay(time) || isNightSunrise(time) || isDay(time)) {
+					Space.terrain.groups[group].visible = true;
+					TextureItem textureItem = Space.terrain.textures.getTextureItem(daytexture);
+					Space.terrain.groups[group].materialIndex = Space.terrain.textures.indexOf(textureItem);
+				} else if (isNight(time)) {
+					Space.terrain.groups[group].visible = false;
+				} else if (isDaySunset(time) || isSunsetNight(time)) {
+					Space.terrain.groups[group].visible = true;
+					String usetexture;
+					if ((sunsettexture == null) || sunsettexture.equals("")) {
+						usetexture = daytexture; 
+					} else {
+						usetexture = sunsettexture; 
+					}
+					TextureItem textureItem = Space.terrain.textures.getTextureItem(usetexture);
+					Space.terrain.groups[group].materialIndex = Space.terrain.textures.indexOf(textureItem);			
 				}
-				TextureItem textureItem = Space.terrain.textures.getTextureItem(usetexture);
-				Space.terrain.groups[group].materialIndex = Space.terrain.textures.indexOf(textureItem);			
-			}
-			Space.terrain.model.vertexUpdated = true;
+				Space.terrain.model.vertexUpdated = true;
 			}
 		}
 
