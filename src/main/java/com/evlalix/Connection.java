@@ -2,9 +2,11 @@ package com.evlalix;
 
 import android.graphics.Color;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
@@ -14,7 +16,8 @@ import java.nio.charset.CodingErrorAction;
 import org.w3c.dom.Element;
 
 /**
- * TCP client whose reads are polled through available() so execute does not block.
+ * TCP client whose reads are polled through available() so execute does not block; a poll with
+ * nothing waiting waits at most 1 ms.
  */
 public class Connection extends ConnectionBase {
 
@@ -54,6 +57,8 @@ public class Connection extends ConnectionBase {
         try {
             // sk is set last: execute() also runs on the GL thread and reads sockIn once sk is connected.
             Socket s = new Socket(host, port);
+            // execute's one-byte read waits at most 1 ms for a quiet server.
+            s.setSoTimeout(1);
             sockIn = s.getInputStream();
             sockOut = s.getOutputStream();
             pendingIn.clear();
@@ -132,11 +137,16 @@ public class Connection extends ConnectionBase {
             String rawstr = null;
             byte[] readBuffer = new byte[2048];
             try {
-                int count = sockIn.available();
+                // available() stays 0 once the server has closed, so a poll with nothing waiting
+                // still reads one byte: the timeout ends that read while the server is quiet, and
+                // it returns -1 once the server has closed.
+                int count = Math.max(sockIn.available(), 1);
                 if (count > 0) {
                     if (count >= readBuffer.length)
                         count = readBuffer.length;
                     count = sockIn.read(readBuffer, 0, count);
+                    if (count < 0)
+                        throw new EOFException();
                     pendingIn.put(readBuffer, 0, count);
                     pendingIn.flip();
                     CharBuffer chars = CharBuffer.allocate(pendingIn.remaining());
@@ -145,6 +155,8 @@ public class Connection extends ConnectionBase {
                     chars.flip();
                     rawstr = chars.toString();
                 }
+            } catch (SocketTimeoutException e) {
+                // nothing came in
             } catch (Exception e) {
                 Misc.mudclient3D.showDisconnected(true);
             }

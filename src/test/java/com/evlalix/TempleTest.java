@@ -167,6 +167,22 @@ public class TempleTest {
 		assertTrue(app.activity.btConnect.isEnabled());
 	}
 
+	@Test
+	public void serverClosingTheConnectionGoesBackOffline() throws Exception {
+		server = new StubMudServer(0, Arrays.asList());
+		GameTemple game = start();
+		XML.connectionxml.setAttribute("port", String.valueOf(server.port()));
+		// a saved character: the connect goes straight on, without the player dialog
+		game.pid = 2;
+		game.firstnameid = game.surnameid = game.colorid = 1;
+
+		app.input("click:btConnect");
+		assertTrue("online", app.runUntil(() -> "Online".equals(online()) && server.received.size() >= 7, 5000));
+		server.close();
+		assertTrue("back in the offline world", app.runUntil(() -> Misc.connection instanceof ConnectionTemple && Misc.connection.isConnected(), 3000));
+		assertEquals("Offline", online());
+	}
+
 	/** No app: a Connection on a socket to the stand-in server, driven by execute() as the timer does. */
 	@Test
 	public void connectionDropsEscapeCodesAndProcessRunsWholeCommandLines() throws Exception {
@@ -177,6 +193,7 @@ public class TempleTest {
 		XML.connectionxml = element;
 		Connection connection = new Connection(element);
 		connection.sk = new Socket("127.0.0.1", server.port());
+		connection.sk.setSoTimeout(1); // as connect sets it
 		connection.sockIn = connection.sk.getInputStream();
 		Process.text = "";
 		Weather.time = 12;
