@@ -141,20 +141,18 @@ public class Connection extends ConnectionBase {
                 // still reads one byte: the timeout ends that read while the server is quiet, and
                 // it returns -1 once the server has closed.
                 int count = Math.max(sockIn.available(), 1);
-                if (count > 0) {
-                    if (count >= readBuffer.length)
-                        count = readBuffer.length;
-                    count = sockIn.read(readBuffer, 0, count);
-                    if (count < 0)
-                        throw new EOFException();
-                    pendingIn.put(readBuffer, 0, count);
-                    pendingIn.flip();
-                    CharBuffer chars = CharBuffer.allocate(pendingIn.remaining());
-                    decoder.decode(pendingIn, chars, false);
-                    pendingIn.compact();
-                    chars.flip();
-                    rawstr = chars.toString();
-                }
+                if (count >= readBuffer.length)
+                    count = readBuffer.length;
+                count = sockIn.read(readBuffer, 0, count);
+                if (count < 0)
+                    throw new EOFException();
+                pendingIn.put(readBuffer, 0, count);
+                pendingIn.flip();
+                CharBuffer chars = CharBuffer.allocate(pendingIn.remaining());
+                decoder.decode(pendingIn, chars, false);
+                pendingIn.compact();
+                chars.flip();
+                rawstr = chars.toString();
             } catch (SocketTimeoutException e) {
                 // nothing came in
             } catch (Exception e) {
